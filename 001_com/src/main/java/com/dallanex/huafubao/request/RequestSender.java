@@ -1,0 +1,66 @@
+package com.dallanex.huafubao.request;
+
+import android.content.Context;
+
+import com.dallanex.huafubao.sdk.core.PaySdk;
+import com.dallanex.huafubao.http.ApiHttpClient;
+import com.dallanex.huafubao.http.ResponseCallback;
+
+import java.io.UnsupportedEncodingException;
+
+import org.apache.http.HttpEntity;
+
+/**
+ * Static entry point. All requests share one lazily created ApiHttpClient.
+ */
+public final class RequestSender {
+	private static ApiHttpClient httpClient = null;
+
+	/**
+	 * Sends without a progress dialog and without an error dialog.
+	 */
+	public static void sendWithLoading(Context context, String endpoint) {
+		RequestBuilder builder = PaySdk.createRequest(context, endpoint);
+
+		LoadingResponseHandler handler = new LoadingResponseHandler(context);
+
+		handler.setSuppressError(true);
+		handler.setShowDialog(false);
+
+		send(builder, handler);
+	}
+
+	public static void send(RequestBuilder builder,
+			ResponseCallback handler) {
+		sendWithRetry(builder, handler, 0);
+	}
+
+	public static void sendWithRetry(RequestBuilder builder,
+			ResponseCallback responseCallback, int retryCount) {
+		try {
+			HttpEntity entity = builder.buildEntity();
+			String url = builder.getUrl();
+			Context context = builder.getContext();
+			String contentType = "application/json";
+			// Every body is posted as application/json, including the encrypted byte bodies.
+			getClient().postRequest(context, url, entity, contentType, responseCallback, retryCount);
+		} catch (UnsupportedEncodingException e) {
+			// If the encoding fails, the trace is only printed; the callback is never invoked.
+			e.printStackTrace();
+		}
+	}
+
+	private static ApiHttpClient getClient() {
+		if (httpClient == null) {
+			httpClient = new ApiHttpClient();
+		}
+		// 设置超时
+		httpClient.setTimeout(30000);
+
+		return httpClient;
+	}
+
+	public static void cancel(Context context) {
+		getClient().cancelRequests(context, true);
+	}
+}

@@ -1,0 +1,19 @@
+package com.dallanex.huafubao.ui;
+
+import android.content.DialogInterface;
+
+final class CancelClickListener implements DialogInterface.OnClickListener {
+
+	private BillingActivity activity;
+
+	CancelClickListener(BillingActivity activity) {
+		this.activity = activity;
+	}
+
+	/**
+	 * Cancelling does not abort the payment; it queries the payment result.
+	 */
+	public final void onClick(DialogInterface dialogInterface, int i) {
+		this.activity.queryPayResult();
+	}
+}

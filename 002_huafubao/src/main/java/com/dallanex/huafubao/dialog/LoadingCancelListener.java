@@ -1,0 +1,20 @@
+package com.dallanex.huafubao.dialog;
+
+import android.content.DialogInterface;
+import android.content.DialogInterface.OnCancelListener;
+
+final class LoadingCancelListener implements OnCancelListener {
+	final LoadingResponseHandler owner;
+
+	LoadingCancelListener(LoadingResponseHandler loadingResponseHandler) {
+		owner = loadingResponseHandler;
+	}
+
+	/**
+	 * Runs when the loading dialog is cancelled and passes the owner's context to
+	 * RequestSender.cancel.
+	 */
+	public final void onCancel(DialogInterface dialoginterface) {
+		RequestSender.cancel(owner.context);
+	}
+}

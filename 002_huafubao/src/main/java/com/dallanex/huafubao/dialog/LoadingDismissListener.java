@@ -1,0 +1,22 @@
+package com.dallanex.huafubao.dialog;
+
+import android.view.View;
+import android.view.View.OnClickListener;
+
+final class LoadingDismissListener implements OnClickListener {
+	final LoadingResponseHandler owner;
+
+	LoadingDismissListener(LoadingResponseHandler loadingResponseHandler) {
+		owner = loadingResponseHandler;
+	}
+
+	/**
+	 * Dismisses the owner's error dialog only while it is showing; otherwise the click does
+	 * nothing.
+	 */
+	public final void onClick(View v) {
+		if (owner.errorDialog != null && owner.errorDialog.isShowing()) {
+			owner.errorDialog.dismiss();
+		}
+	}
+}

@@ -1,0 +1,239 @@
+package com.dallanex.huafubao.dialog;
+
+import android.content.Context;
+import android.content.DialogInterface.OnCancelListener;
+import android.text.TextUtils;
+import android.view.View.OnClickListener;
+
+import com.dallanex.huafubao.http.ResponseHandler;
+import com.dallanex.huafubao.util.AppUtil;
+import com.dallanex.huafubao.util.BehaviorLogger;
+import com.dallanex.huafubao.util.BillingEvent;
+import com.dallanex.huafubao.view.ConfirmDialog;
+import com.dallanex.huafubao.view.LoadingDialog;
+
+import java.io.PrintWriter;
+import java.io.StringWriter;
+
+import org.apache.http.Header;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Shows a loading dialog while a request runs and turns failures into a toast, or into error
+ * dialog settings when a cancel listener is set.
+ */
+public class LoadingResponseHandler extends ResponseHandler {
+	private LoadingDialog    loadingDialog        = null;
+	ConfirmDialog            errorDialog          = null;
+
+	Context                  context;
+	public String            loadingText          = "正在加载中...";
+	private boolean          cancelable           = true;
+	private boolean          callbackOnError      = false;
+	private boolean          suppressToast        = false;
+	private boolean          showDialog           = true;
+
+	/**
+	 * @param confirmListener  确认键监听事件
+	 */
+	public final void setConfirmListener(OnClickListener confirmListener) {
+		// Also sets the confirm label; until this runs, confirmText stays null.
+		this.confirmText = "确定";
+		this.confirmListener = confirmListener;
+	}
+
+	private String           confirmText;
+	/**
+	 * The default confirm action only dismisses the error dialog. setConfirmListener replaces it.
+	 */
+	private OnClickListener  confirmListener      = new LoadingDismissListener(this);
+
+	private OnClickListener  cancelListener       = null;
+
+	private String           cancelText;
+
+	/**
+	 * Despite its name, this is the loading dialog's cancel listener, passed to it in onStart.
+	 */
+	private OnCancelListener dismissListener      = new LoadingCancelListener(this);
+
+
+	public LoadingResponseHandler(Context context) {
+		this.context = context;
+		loadingDialog = new LoadingDialog(context);
+
+		errorDialog = new ConfirmDialog(context);
+	}
+
+	@Override
+	public final void onFailure(int statusCode, org.apache.http.Header[] headers, String responseString, java.lang.Throwable throwable) {
+		super.onFailure(statusCode, headers, responseString, throwable);
+		BehaviorLogger.getInstance(context).addEvent(BillingEvent.reqError);
+		// Status 500 and above gets a fixed toast picked from the body plus a retCode object for
+		// the callback. Lower codes show the body itself through showFailure.
+		if (statusCode >= 500) {
+			if (headers != null) {
+				for (Header h : headers) {
+					new StringBuilder().append(h.getName()).append("=").append(h.getValue());
+				}
+			}
+			if (throwable != null) {
+				String errorInfo;
+				try {
+					StringWriter writer = new StringWriter();
+					throwable.printStackTrace(new PrintWriter(writer));
+					errorInfo = writer.toString();
+				} catch (Exception ex) {
+					errorInfo = "bad getErrorInfoFromException";
+				}
+				System.out.println(errorInfo);
+				System.out.println("throwable.getLocalizedMessage()=" + throwable.getLocalizedMessage());
+				System.out.println("throwable.getMessage()=" + throwable.getMessage());
+				System.out.println("throwable.getClass().getName()=" + throwable.getClass().getName());
+				new StringBuilder().append(throwable.getClass().getName()).append(throwable.getMessage());
+			}
+			String message;
+			if (TextUtils.isEmpty(responseString)) {
+				message = "服务暂时不可用，请稍后重试！";
+			} else if (responseString.contains("resolve")) {
+				message = "请保持网络通畅，稍后重试！";
+			} else {
+				message = "用户您好，当前系统维护，暂时无法办理。客服4000000000";
+			}
+			// With callbackOnError set, onResponse first gets null and then the retCode object,
+			// for example {"retCode":503}.
+			if (callbackOnError) {
+				onResponse((JSONObject) null);
+			}
+			// server errors are reported to the callback with the status code
+			JSONObject result = new JSONObject();
+			try {
+				result.put("retCode", statusCode);
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+			onResponse(result);
+			// suppressToast skips only the toast; both callbacks above have already run.
+			if (suppressToast) {
+				return;
+			}
+			AppUtil.toast(context, message);
+		} else {
+			showFailure(headers, responseString, throwable);
+		}
+	}
+
+	@Override
+	public final void onFailure(int statusCode, org.apache.http.Header[] headers, java.lang.Throwable throwable, org.json.JSONArray errorResponse) {
+		super.onFailure(statusCode, headers, throwable, errorResponse);
+		// A null body becomes "" so showFailure substitutes its default text. These overloads go
+		// to showFailure for any status and record no reqError event.
+		showFailure(headers, null == errorResponse ? "" : errorResponse.toString(), throwable);
+	}
+
+	@Override
+	public final void onFailure(int statusCode, org.apache.http.Header[] headers, java.lang.Throwable throwable, org.json.JSONObject errorResponse) {
+		super.onFailure(statusCode, headers, throwable, errorResponse);
+		showFailure(headers, null == errorResponse ? "" : errorResponse.toString(), throwable);
+	}
+
+	@Override
+	public final void onStart() {
+		super.onStart();
+
+		if (showDialog) {
+			loadingDialog.showWithMessage(loadingText, cancelable, dismissListener);
+		}
+	}
+
+	private void showFailure(Header[] headers, String responseString, Throwable throwable) {
+		if (headers != null) {
+			for (Header h : headers) {
+				new StringBuilder().append(h.getName()).append("=").append(h.getValue());
+			}
+		}
+		if (throwable != null) {
+			String errorInfo;
+			try {
+				StringWriter writer = new StringWriter();
+				throwable.printStackTrace(new PrintWriter(writer));
+				errorInfo = writer.toString();
+			} catch (Exception ex) {
+				errorInfo = "bad getErrorInfoFromException";
+			}
+			System.out.println(errorInfo);
+			System.out.println("throwable.getLocalizedMessage()=" + throwable.getLocalizedMessage());
+			System.out.println("throwable.getMessage()=" + throwable.getMessage());
+			System.out.println("throwable.getClass().getName()=" + throwable.getClass().getName());
+			new StringBuilder().append(throwable.getClass().getName()).append(throwable.getMessage());
+		}
+
+		// This must stay before the "resolve" check so contains() never sees null.
+		if (TextUtils.isEmpty(responseString)) {
+			responseString = "服务暂时不可用，请稍后重试！";
+		}
+		if (responseString.contains("resolve")) {
+			responseString = "请保持网络通畅，稍后重试！";
+		}
+		// With callbackOnError set, onResponse gets null before any toast or dialog.
+		if (callbackOnError) {
+			onResponse((JSONObject) null);
+		}
+
+		if (suppressToast) {
+			return;
+		}
+
+		// The error dialog is configured only when a cancel listener exists; otherwise the text is
+		// toasted.
+		if (this.cancelListener != null) {
+			errorDialog.setMessage(responseString);
+			errorDialog.setOkButton(this.confirmText, this.confirmListener);
+			errorDialog.setCancelButton(this.cancelText, this.cancelListener);
+		} else {
+			AppUtil.toast(context, responseString);
+		}
+	}
+
+	@Override
+	public final void onFinish() {
+		if (loadingDialog != null && loadingDialog.isShowing()) {
+			loadingDialog.dismiss();
+		}
+		super.onFinish();
+	}
+
+	/* Override it to handle the response as JSON object. */
+	public void onResponse(JSONObject jsonObject) {
+	}
+
+	@Override
+	public final void onSuccess(int statusCode, org.apache.http.Header[] headers, org.json.JSONObject response) {
+		super.onSuccess(statusCode, headers, response);
+
+		for (Header h : headers) {
+			new StringBuilder().append(h.getName()).append("=").append(h.getValue());
+		}
+
+		new StringBuilder("onSuccess-->").append(response.toString());
+
+		// With callbackOnError set, a failed business result reaches onResponse with no error
+		// message shown.
+		if (ResponseUtil.isSuccess(response) || callbackOnError) {
+			onResponse(response);
+		} else {
+			// This runs before showFailure so the dialog gets the new confirm listener. A
+			// non-numeric repay makes parseInt throw out of onSuccess.
+			String repay = AppUtil.getString(response, "repay");
+			if (null != repay && !"".equals(repay)) {
+				// a positive repay value switches the confirm button to the dialog's dismiss listener
+				if (Integer.parseInt(repay) > 0) {
+					setConfirmListener(errorDialog.dismissListener);
+				}
+			}
+			onResponse(response);
+			showFailure(null, ResponseUtil.getErrorMessage(response), null);
+		}
+	}
+}

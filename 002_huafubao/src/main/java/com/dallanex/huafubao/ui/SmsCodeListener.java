@@ -1,0 +1,27 @@
+package com.dallanex.huafubao.ui;
+
+import android.text.TextUtils;
+
+import com.dallanex.huafubao.sms.SmsCallback;
+import com.dallanex.huafubao.util.BillingEvent;
+
+final class SmsCodeListener implements SmsCallback {
+	final BillingActivity billingActivity; 
+
+	SmsCodeListener(BillingActivity billingActivity) { 
+		this.billingActivity = billingActivity;
+	}
+
+	@Override
+	public final void onSmsReceived(String code, String smsId) {
+		if (billingActivity.state == StageConstants.SMS_STAGE) {
+			new StringBuilder("lastSmsId:").append(billingActivity.lastSmsId)
+					.append(";curSmsId:").append(smsId);
+			if (!TextUtils.isEmpty(code)
+					&& !smsId.equals(billingActivity.lastSmsId)){
+				billingActivity.statLogger.log(BillingEvent.autoInputCode, code);
+				billingActivity.codeEdit.setText(code);
+			}
+		}
+	}
+}
