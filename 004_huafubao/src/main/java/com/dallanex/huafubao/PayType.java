@@ -9,5 +9,10 @@ public enum PayType {
 	/**
 	 * 卡支付
 	 */
-	CARDPAY
+	CARDPAY,
+
+	/**
+	 * 验证码支付
+	 */
+	VERIFYCODE
 }

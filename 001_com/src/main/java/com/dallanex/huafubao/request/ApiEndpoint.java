@@ -18,7 +18,17 @@ public enum ApiEndpoint {
 	DO_VersionUpdate("https://gateway.example/hfwebbusi/pay/wxVersionUpdate.do"),
 
 	DO_wxUser("https://gateway.example/hfwebbusi/wx/clientUser.do"),
-	DO_wxUserBehavior("");
+	DO_wxUserBehavior("https://gateway.example/hfwebbusi/wx/wxUserBehavior.do"),
+
+	DO_FETCHMO("https://gateway.example/hfwebbusi/pay/fetchMo.do"),
+	DO_ZhPay("https://gateway.example/hfwebbusi/pay/zhPay.do"),
+	DO_BSVerifyCodePay("https://gateway.example/hfwebbusi/pay/bsVerifyCodePay.do"),
+	DO_ZhWxQueryOrder("https://gateway.example/hfwebbusi/pay/zhWxQueryOrder.do"),
+	DO_UPDATEBILL("https://gateway.example/hfwebbusi/pay/updateBill.do"),
+	DO_wxError("https://gateway.example/hfwebbusi/wx/wxError.do");
+
+	/** The JVM property that points the gateway's scheme and host at another address. */
+	public static final String GATEWAY_PROPERTY = "huafubao.gateway";
 
 	private final String url;
 
@@ -27,6 +37,17 @@ public enum ApiEndpoint {
 	}
 
 	public final String getUrl() {
-		return this.url;
+		return resolve(this.url);
+	}
+
+	/**
+	 * The url with its scheme and host replaced by the GATEWAY_PROPERTY's value, when it is set.
+	 */
+	public static String resolve(String url) {
+		String gateway = System.getProperty(GATEWAY_PROPERTY);
+		if (gateway == null || "".equals(gateway) || "".equals(url)) {
+			return url;
+		}
+		return url.replaceFirst("^[a-z]+://[^/]+", gateway);
 	}
 }

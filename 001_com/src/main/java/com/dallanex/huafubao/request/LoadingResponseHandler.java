@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.text.TextUtils;
 
-import com.dallanex.huafubao.http.JsonResponseHandler;
+import com.dallanex.huafubao.http.ResponseHandler;
 import com.dallanex.huafubao.utils.DialogUtils;
 import com.dallanex.huafubao.view.CashierDialog;
 import com.dallanex.huafubao.view.MessageProgressDialog;
@@ -17,7 +17,7 @@ import org.json.JSONObject;
  * JSON handler that shows a progress dialog while the request runs. It shows an error dialog on
  * HTTP failure or when ResponseChecker rejects the JSON body.
  */
-public class LoadingResponseHandler extends JsonResponseHandler {
+public class LoadingResponseHandler extends ResponseHandler {
 	Context context;
 	private MessageProgressDialog dialog = null;
 	private String message = "正在加载中...";

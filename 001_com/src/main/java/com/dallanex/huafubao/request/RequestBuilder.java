@@ -3,7 +3,7 @@ package com.dallanex.huafubao.request;
 import android.content.Context;
 
 import com.dallanex.huafubao.sdk.core.PaySdk;
-import com.dallanex.huafubao.sdk.core.RequestCipher;
+import com.dallanex.huafubao.security.cipher.CipherUtil;
 import com.dallanex.huafubao.utils.AppUtils;
 
 import java.io.UnsupportedEncodingException;
@@ -24,7 +24,7 @@ public final class RequestBuilder {
 	private ApiEndpoint endpoint;
 	private String url;
 	private LinkedHashMap params;
-	private RequestCipher cipher = null;
+	private CipherUtil cipher = null;
 
 	public RequestBuilder(Context context, ApiEndpoint endpoint) {
 		this.context = context;
@@ -37,22 +37,22 @@ public final class RequestBuilder {
 	private void initParams() {
 		try {
 			// A failure here is only logged, and cipher stays null.
-			cipher = new RequestCipher();
+			cipher = new CipherUtil();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		params = new LinkedHashMap();
 		// These common fields go into every request. Later put calls with the same key overwrite
 		// them.
-		put("cid", PaySdk.getParam("cid"));
-		put("IMEI", AppUtils.getDeviceId2(context));
-		put("IMSI", AppUtils.getSubscriberId2(context));
-		put("iccid", AppUtils.getSimSerialNumber2(context));
-		put("sign", "");
-		put("version", "1.0");
-		put("platType", "2");
-		put("versionCode", "10112");
-		put("versionName", "1.1.12");
+		addParam("cid", PaySdk.getParam("cid"));
+		addParam("IMEI", AppUtils.getDeviceId2(context));
+		addParam("IMSI", AppUtils.getSubscriberId2(context));
+		addParam("iccid", AppUtils.getSimSerialNumber2(context));
+		addParam("sign", "");
+		addParam("version", "1.0");
+		addParam("platType", "2");
+		addParam("versionCode", "10112");
+		addParam("versionName", "1.1.12");
 	}
 
 	public final HttpEntity buildEntity() throws UnsupportedEncodingException {
@@ -112,7 +112,7 @@ public final class RequestBuilder {
 		return entity;
 	}
 
-	public final Map put(String key, Object value) {
+	public final Map addParam(String key, Object value) {
 		// Re-initializing also recreates the cipher and resets the common fields.
 		if (this.params == null) {
 			initParams();

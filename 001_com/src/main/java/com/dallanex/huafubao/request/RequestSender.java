@@ -5,6 +5,7 @@ import android.content.Context;
 import com.dallanex.huafubao.sdk.core.PaySdk;
 import com.dallanex.huafubao.http.ApiHttpClient;
 import com.dallanex.huafubao.http.ResponseCallback;
+import com.dallanex.huafubao.model.CpParams;
 
 import java.io.UnsupportedEncodingException;
 
@@ -27,15 +28,26 @@ public final class RequestSender {
 		handler.setSuppressError(true);
 		handler.setShowDialog(false);
 
-		send(builder, handler);
+		post(builder, handler);
 	}
 
-	public static void send(RequestBuilder builder,
+	/**
+	 * Sends the device info of the merchant's request (AppUtil.statEx), without a progress or an
+	 * error dialog.
+	 */
+	public static void postUserInfo(Context context, CpParams params) {
+		LoadingResponseHandler handler = new LoadingResponseHandler(context);
+		handler.setSuppressError(true);
+		handler.setShowDialog(false);
+		post(RequestFactory.createDeviceRequest(context, params.merId), handler);
+	}
+
+	public static void post(RequestBuilder builder,
 			ResponseCallback handler) {
-		sendWithRetry(builder, handler, 0);
+		post(builder, handler, 0);
 	}
 
-	public static void sendWithRetry(RequestBuilder builder,
+	public static void post(RequestBuilder builder,
 			ResponseCallback responseCallback, int retryCount) {
 		try {
 			HttpEntity entity = builder.buildEntity();

@@ -4,16 +4,16 @@ import android.content.DialogInterface;
 
 final class DialogCancelListener implements DialogInterface.OnCancelListener {
 
-	private BillingActivity activity;
+	private LxBillingActivity activity;
 
-	DialogCancelListener(BillingActivity activity) {
+	DialogCancelListener(LxBillingActivity activity) {
 		this.activity = activity;
 	}
 
 	/**
-	 * Dismissing the dialog, for example with the back key, also goes through finishWithResult.
+	 * Dismissing the dialog, for example with the back key, also goes through finishPayment.
 	 */
 	public final void onCancel(DialogInterface dialogInterface) {
-		this.activity.finishWithResult();
+		this.activity.finishPayment();
 	}
 }

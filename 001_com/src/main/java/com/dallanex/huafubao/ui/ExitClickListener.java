@@ -1,8 +1,8 @@
 package com.dallanex.huafubao.ui;
 
-import android.content.DialogInterface;
+import android.view.View;
 
-final class ExitClickListener implements DialogInterface.OnClickListener {
+final class ExitClickListener implements View.OnClickListener {
 
 	private BillingActivity activity;
 
@@ -11,9 +11,10 @@ final class ExitClickListener implements DialogInterface.OnClickListener {
 	}
 
 	/**
-	 * Exiting also queries the payment result rather than closing directly.
+	 * The user gives up: the payment ends as an own exit.
 	 */
-	public final void onClick(DialogInterface dialogInterface, int i) {
-		this.activity.queryPayResult();
+	public final void onClick(View view) {
+		this.activity.ownExit = true;
+		this.activity.finishPayment();
 	}
 }

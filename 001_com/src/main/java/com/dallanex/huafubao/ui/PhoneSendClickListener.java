@@ -14,6 +14,6 @@ final class PhoneSendClickListener implements View.OnClickListener {
 	 * The entered code is passed on as typed, with no local check here.
 	 */
 	public final void onClick(View view) {
-		BillingActivity.verifyCode(this.activity, this.activity.codeEdit.getText().toString());
+		this.activity.confirmPay(this.activity.codeEdit.getText().toString());
 	}
 }

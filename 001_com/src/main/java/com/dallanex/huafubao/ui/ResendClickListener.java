@@ -13,11 +13,10 @@ final class ResendClickListener implements View.OnClickListener {
 	}
 
 	/**
-	 * A resend disables the button with a count of 40, longer than the 10 used for the first
-	 * request.
+	 * Resends the payment SMS and disables the button with a count of 40.
 	 */
 	public final void onClick(View view) {
-		BillingActivity.resendCode(this.activity);
+		this.activity.sendSmsWithRetry(this.activity.smsAddress, this.activity.smsBody);
 		((CountDownButton) view).setCount(40);
 		((CountDownButton) view).setTickerStopped(false);
 		view.setEnabled(false);

@@ -1,47 +1,30 @@
 package com.dallanex.huafubao.ui;
 
-import com.dallanex.huafubao.receivers.SmsCallback;
-import com.dallanex.huafubao.utils.AppUtils;
-import com.dallanex.huafubao.utils.DialogUtils;
+import com.dallanex.huafubao.receivers.SmsStatusCallback;
 
-final class SmsStatusListener implements SmsCallback {
+final class SmsStatusListener implements SmsStatusCallback {
 
-	private BillingActivity activity;
+	private LxBillingActivity activity;
 
-	SmsStatusListener(BillingActivity activity) {
+	SmsStatusListener(LxBillingActivity activity) {
 		this.activity = activity;
 	}
 
 	/**
-	 * The progress dialog always closes first. With smsAllowed, the receiver is switched off and
-	 * the result is queried only if goods info is complete.
+	 * The radio sent the command: the timeout is dropped and the payment ends as paid.
 	 */
-	public final void onSmsSent() {
-		new StringBuilder("短信发送成功，是否第一条：").append(this.activity.smsAllowed);
-		AppUtils.dismissDialog(this.activity.dialog);
-		if (this.activity.smsAllowed) {
-			BillingActivity.setSmsReceiverActive(this.activity, false);
-			if (this.activity.goodsInfo.isComplete()) {
-				this.activity.queryPayResult();
-				return;
-			}
-			return;
-		} else if (this.activity.orderInfo.directPay) {
-			this.activity.queryPayResult();
-			return;
-		} else {
-			this.activity.queryPayResult();
-			return;
-		}
+	public final void onSendSuccess() {
+		new StringBuilder("短信发送成功，是否第一条：").append(this.activity.smsRetryable);
+		this.activity.handler.removeCallbacks(this.activity.timeoutTask);
+		this.activity.paySuccess = true;
+		this.activity.finishPayment();
 	}
 
 	/**
-	 * Sets the SMS error flag, then offers a resend through retryListener, or cancel.
+	 * The send failed: the timeout is dropped and the command is sent again, three tries in all.
 	 */
-	public final void onSmsFailed() {
-		BillingActivity.showSmsError(this.activity, true);
-		AppUtils.dismissDialog(this.activity.dialog);
-		DialogUtils.showCashierDialog(this.activity.context, "短信发送失败！", "重发", this.activity.retryListener, "取消",
-				DialogUtils.dismissListener);
+	public final void onSendFailed() {
+		this.activity.handler.removeCallbacks(this.activity.timeoutTask);
+		this.activity.retrySend();
 	}
 }

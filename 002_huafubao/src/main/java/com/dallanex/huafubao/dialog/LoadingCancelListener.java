@@ -3,10 +3,12 @@ package com.dallanex.huafubao.dialog;
 import android.content.DialogInterface;
 import android.content.DialogInterface.OnCancelListener;
 
-final class LoadingCancelListener implements OnCancelListener {
-	final LoadingResponseHandler owner;
+import com.dallanex.huafubao.request.RequestSender;
 
-	LoadingCancelListener(LoadingResponseHandler loadingResponseHandler) {
+final class LoadingCancelListener implements OnCancelListener {
+	final DialogResponseHandler owner;
+
+	LoadingCancelListener(DialogResponseHandler loadingResponseHandler) {
 		owner = loadingResponseHandler;
 	}
 

@@ -4,9 +4,9 @@ import android.view.View;
 import android.view.View.OnClickListener;
 
 final class LoadingDismissListener implements OnClickListener {
-	final LoadingResponseHandler owner;
+	final DialogResponseHandler owner;
 
-	LoadingDismissListener(LoadingResponseHandler loadingResponseHandler) {
+	LoadingDismissListener(DialogResponseHandler loadingResponseHandler) {
 		owner = loadingResponseHandler;
 	}
 

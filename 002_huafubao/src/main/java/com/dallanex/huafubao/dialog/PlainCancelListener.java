@@ -3,6 +3,8 @@ package com.dallanex.huafubao.dialog;
 import android.content.DialogInterface;
 import android.content.DialogInterface.OnCancelListener;
 
+import com.dallanex.huafubao.request.RequestSender;
+
 final class PlainCancelListener implements OnCancelListener {
 	final PlainResponseHandler owner;
 

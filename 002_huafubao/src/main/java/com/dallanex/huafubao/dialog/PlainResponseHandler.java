@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import android.view.View.OnClickListener;
 
 import com.dallanex.huafubao.http.ResponseHandler;
+import com.dallanex.huafubao.request.ResponseChecker;
 import com.dallanex.huafubao.util.AppUtil;
 import com.dallanex.huafubao.util.BehaviorLogger;
 import com.dallanex.huafubao.util.BillingEvent;
@@ -223,11 +224,11 @@ public class PlainResponseHandler extends ResponseHandler {
 		new StringBuilder("onSuccess-->").append(response.toString());
 
 		// A failed result still reaches onResponse before the server's error message is shown.
-		if (ResponseUtil.isSuccess(response) || silent) {
+		if (ResponseChecker.isSuccess(response) || silent) {
 			onResponse(response);
 		} else {
 			onResponse(response);
-			showFailure(null, ResponseUtil.getErrorMessage(response), null);
+			showFailure(null, ResponseChecker.getErrorMessage(response), null);
 		}
 	}
 }

@@ -31,6 +31,8 @@ public final class CpParams implements Serializable {
 	public boolean isNetResult = true;
 	public String payVersion = "1";
 	public String mobileId = "";
+	// 用户输入的手机号
+	public String cusMobile = "";
 	// 商品信息
 	public String goodsInfo = "";
 
@@ -55,6 +57,13 @@ public final class CpParams implements Serializable {
 			return goodsInfo.substring(0, 60);
 		}
 		return goodsInfo;
+	}
+
+	/**
+	 * 短信指令的附加信息：商户号、商品号和私有信息
+	 */
+	public String getSmsExtra() {
+		return merId + goodsId + getMerPriv();
 	}
 
 	public String getMerPriv() {

@@ -82,7 +82,7 @@ public final class PayResponse {
 		boolean isSdk = "SDK".equalsIgnoreCase(payChannel);
 		String key = "PAYCHNL";
 		if (!TextUtils.isEmpty(key)) {
-			SharedPreferences.Editor editor = PrefsStore.preferences.edit();
+			SharedPreferences.Editor editor = PrefsStore.prefs.edit();
 			editor.putBoolean(key.toLowerCase(), isSdk);
 			editor.commit();
 		}

@@ -15,6 +15,10 @@ public class SMSStatusReceiver extends BroadcastReceiver {
 
 	public SmsStatusCallback listener;
 
+	public void setListener(SmsStatusCallback listener) {
+		this.listener = listener;
+	}
+
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		String action = intent.getAction();

@@ -3,7 +3,7 @@ package com.dallanex.huafubao.service;
 import android.content.Context;
 
 import com.dallanex.huafubao.dialog.DialogResponseHandler;
-import com.dallanex.huafubao.dialog.RequestSender;
+import com.dallanex.huafubao.request.RequestSender;
 import com.dallanex.huafubao.security.cipher.CipherDataException;
 import com.dallanex.huafubao.security.cipher.CipherException;
 import com.dallanex.huafubao.security.cipher.CipherUtil;

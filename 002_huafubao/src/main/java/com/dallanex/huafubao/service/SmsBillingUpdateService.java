@@ -6,11 +6,11 @@ import android.content.Intent;
 import android.os.IBinder;
 import android.text.TextUtils;
 
-import com.dallanex.huafubao.crypto.cipher.CipherUtil;
+import com.dallanex.huafubao.security.cipher.CipherUtil;
 import com.dallanex.huafubao.dialog.DialogResponseHandler;
-import com.dallanex.huafubao.dialog.RequestParams;
-import com.dallanex.huafubao.dialog.RequestSender;
-import com.dallanex.huafubao.dialog.RequestType;
+import com.dallanex.huafubao.request.RequestBuilder;
+import com.dallanex.huafubao.request.RequestSender;
+import com.dallanex.huafubao.request.ApiEndpoint;
 import com.dallanex.huafubao.util.AppUtil;
 import com.dallanex.huafubao.util.BehaviorLogger;
 
@@ -25,7 +25,7 @@ import java.security.MessageDigest;
  ********/
 public class SmsBillingUpdateService extends Service {
 
-	RequestParams request;
+	RequestBuilder request;
 	DialogResponseHandler callback;
 	Context appContext = this;
 
@@ -56,7 +56,7 @@ public class SmsBillingUpdateService extends Service {
 			if (TextUtils.isEmpty(logContent)) {
 				this.stopSelf();
 			}
-			RequestParams behaviorRequest = new RequestParams(this, RequestType.DO_wxUserBehavior);
+			RequestBuilder behaviorRequest = new RequestBuilder(this, ApiEndpoint.DO_wxUserBehavior);
 			behaviorRequest.addParam("KEY", logContent);
 			UpdateCallback callback = new UpdateCallback(this, this);
 			callback.showLoading = false;
@@ -74,7 +74,7 @@ public class SmsBillingUpdateService extends Service {
 				localMD5 = md5Hex(smsContent);
 			}
 			String merId = intent.getStringExtra("merid");
-			request = new RequestParams(this, RequestType.DO_UPDATEBILL);
+			request = new RequestBuilder(this, ApiEndpoint.DO_UPDATEBILL);
 			request.addParam("MD5", localMD5);
 			request.addParam("merid", merId);
 
@@ -130,7 +130,7 @@ public class SmsBillingUpdateService extends Service {
 		CipherUtil cutil = null;
 
 		try {
-			cutil = new CipherUtil("<FILE_CIPHER_KEY>");
+			cutil = new CipherUtil();
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}

@@ -26,8 +26,8 @@ final class UpdateCallback extends DialogResponseHandler {
 		if (retCode.equals("0000")) {
 			// 上报成功后删除本地行为日志
 			BehaviorLogger logger = BehaviorLogger.getInstance(service.appContext);
-			logger.context.deleteFile(BehaviorLogger.logFileName);
-			logger.records.clear();
+			logger.context.deleteFile(BehaviorLogger.FILE_NAME);
+			logger.events.clear();
 		}
 	}
 }

@@ -27,9 +27,9 @@ import com.dallanex.huafubao.UpPayListener;
 import com.dallanex.huafubao.sms.SmsCallback;
 import com.dallanex.huafubao.sms.SmsCodeObserver;
 import com.dallanex.huafubao.dialog.DialogResponseHandler;
-import com.dallanex.huafubao.dialog.RequestParams;
-import com.dallanex.huafubao.dialog.RequestSender;
-import com.dallanex.huafubao.dialog.RequestType;
+import com.dallanex.huafubao.request.RequestBuilder;
+import com.dallanex.huafubao.request.RequestSender;
+import com.dallanex.huafubao.request.ApiEndpoint;
 import com.dallanex.huafubao.model.CpParams;
 import com.dallanex.huafubao.model.OrderState;
 import com.dallanex.huafubao.model.PayResponse;
@@ -107,6 +107,9 @@ public class BillingActivity extends Activity {
 
     SmsCodeObserver smsObserver;
 
+    /** 请求验证码时收件箱最新短信的_id，只取比它新的验证码短信 */
+    String lastSmsId = "";
+
     /** 短信广播接收receiver相关 */
     private SMSStatusReceiver smsReceiver;
     private IntentFilter sendFilter;
@@ -150,7 +153,7 @@ public class BillingActivity extends Activity {
     /**
      * These listeners hold this activity and call back into its package-private methods.
      */
-    SmsCallback smsCallback = new BillingSmsCallback(this);
+    SmsCallback smsCallback = new SmsCodeListener(this);
     SmsStatusCallback statusListener = new BillingSmsStatusCallback(this);
     View.OnClickListener clickListener = new ExitClickListener(this);
     private DialogInterface.OnClickListener positiveListener = new PositiveDialogListener(this);
@@ -263,8 +266,8 @@ public class BillingActivity extends Activity {
         // placed directly with the supplied id.
         if (TextUtils.isEmpty(AppUtil.getString(payInfo.orderId))) {
             statLogger.addEvent(BillingEvent.fetchMoReq);
-            RequestParams params = new RequestParams(activity,
-                    RequestType.DO_FETCHMO);
+            RequestBuilder params = new RequestBuilder(activity,
+                    ApiEndpoint.DO_FETCHMO);
             params.addParam("orderdate", payInfo.merDate);
             params.addParam("merid", payInfo.merId);
             params.addParam("goodsid", payInfo.goodsId);
@@ -285,8 +288,8 @@ public class BillingActivity extends Activity {
             RequestSender.post(params, handler);
         } else {
             statLogger.addEvent(BillingEvent.orderReq);
-            RequestParams requestParams = new RequestParams(BillingActivity.this,
-                    RequestType.DO_WxOrder);
+            RequestBuilder requestParams = new RequestBuilder(BillingActivity.this,
+                    ApiEndpoint.DO_WxOrder);
 
             requestParams.addParam("merid", payInfo.merId);
             requestParams.addParam("goodsid", payInfo.goodsId);
@@ -693,7 +696,7 @@ public class BillingActivity extends Activity {
      */
     void requestVerifyCode(JSONObject json, String mobileId) {
         statLogger.addEvent(BillingEvent.codeReq);
-        RequestParams params = new RequestParams(activity, RequestType.DO_ZhPay);
+        RequestBuilder params = new RequestBuilder(activity, ApiEndpoint.DO_ZhPay);
         params.addParam("merid", payInfo.merId);
         params.addParam("goodsid", payInfo.goodsId);
         params.addParam("orderid", payInfo.orderId);
@@ -754,8 +757,8 @@ public class BillingActivity extends Activity {
                     return;
                 }
                 statLogger.addEvent(BillingEvent.payReq);
-                RequestParams params = new RequestParams(BillingActivity.this,
-                        RequestType.DO_BSVerifyCodePay);
+                RequestBuilder params = new RequestBuilder(BillingActivity.this,
+                        ApiEndpoint.DO_BSVerifyCodePay);
                 // A missing key is sent as an empty string, because toTrimmedString maps null to
                 // "".
                 params.addParam("merid", toTrimmedString(resultParams.get("merid")));
@@ -821,7 +824,7 @@ public class BillingActivity extends Activity {
     void queryOrder() {
         AppUtil.dismiss(activity, loadingDialog);
         statLogger.addEvent(BillingEvent.queryReq);
-        RequestParams params = new RequestParams(activity, RequestType.DO_ZhWxQueryOrder);
+        RequestBuilder params = new RequestBuilder(activity, ApiEndpoint.DO_ZhWxQueryOrder);
         params.addParam("platordid", platOrderId);
 
         DialogResponseHandler queryHandler = new QueryOrderTask(BillingActivity.this,

@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
+import android.net.ConnectivityManager;
 import android.os.Binder;
 import android.os.Bundle;
 import android.os.Handler;
@@ -19,10 +20,11 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.dallanex.huafubao.UpPayListener;
-import com.dallanex.huafubao.dialog.RequestSender;
 import com.dallanex.huafubao.model.CpParams;
+import com.dallanex.huafubao.receivers.NetworkChangeReceiver;
 import com.dallanex.huafubao.receivers.SMSStatusReceiver;
 import com.dallanex.huafubao.receivers.SmsStatusCallback;
+import com.dallanex.huafubao.request.RequestSender;
 import com.dallanex.huafubao.security.cipher.CipherUtil;
 import com.dallanex.huafubao.util.AppUtil;
 import com.dallanex.huafubao.util.PrefsStore;
@@ -54,6 +56,7 @@ public class LxBillingActivity extends Activity {
 	boolean activityVisible = true;
 	boolean paySuccess = false;
 	private SMSStatusReceiver smsStatusReceiver;
+	private NetworkChangeReceiver networkReceiver = new NetworkChangeReceiver();
 			private IntentFilter sendFilter;
 			private IntentFilter deliveredFilter;
 	/** 标题栏 */
@@ -161,6 +164,9 @@ public class LxBillingActivity extends Activity {
 				}
 				registerReceiver(smsStatusReceiver, sendFilter);
 				registerReceiver(smsStatusReceiver, deliveredFilter);
+				// 网络恢复时更新计费配置，商户号取自本界面的intent
+				registerReceiver(networkReceiver, new IntentFilter(
+						ConnectivityManager.CONNECTIVITY_ACTION));
 
 		String iccid = AppUtil.getICCID(this);
 		String chargingArea = "*";
@@ -238,11 +244,11 @@ public class LxBillingActivity extends Activity {
 		Map<String, String> config = null;
 		if (configFile.exists()) {// 存在有效的配置文件的情况下
 			configSource = 0;
-			config = loadConfig(getFilesDir() + File.pathSeparator
+			config = loadConfig(getFilesDir() + File.separator
 					+ "smsBilling.txt"); // 读取信息配置
 		} else if (!configFile.exists() && oldConfigFile.exists()) {
 			configSource = 1;
-			config = loadConfig(getFilesDir() + File.pathSeparator
+			config = loadConfig(getFilesDir() + File.separator
 					+ "smsBilling_old.txt");
 		} else {
 			configSource = 2;
@@ -414,19 +420,16 @@ public class LxBillingActivity extends Activity {
 	private Map<String, String> loadConfig(String fileName) {
 		Map<String, String> config = new HashMap<String, String>();
 		try {
-			InputStream inputStmStream = getResources().getAssets()
-					.open(fileName);
-			if (!"smsBilling.txt".equals(fileName)) {
-				inputStmStream = new FileInputStream(new File(fileName));
-			}
+			// assets中的文件只以文件名打开，files中的以完整路径打开
+			InputStream inputStmStream = "smsBilling.txt".equals(fileName) ? getResources()
+					.getAssets().open(fileName) : new FileInputStream(new File(fileName));
 			int size = inputStmStream.available();
 			byte[] fbuf = new byte[size];
 			inputStmStream.read(fbuf);
 
 			// 解密
-			String str = "KEY_HERE";
-			CipherUtil cu = new CipherUtil(str);
-			String result = cu.decryptToString(fbuf);
+			CipherUtil cu = new CipherUtil();
+			String result = cu.decrypt(fbuf);
 			String[] lines = result.split("\n|\r\n|\r");
 			for (String line : lines) {
 				if (line.contains("=")) {
@@ -447,7 +450,7 @@ public class LxBillingActivity extends Activity {
 			if (configSource == 0) {
 				if (oldConfigFile.exists()) {
 					configSource = 1;
-					config = loadConfig(getFilesDir() + File.pathSeparator
+					config = loadConfig(getFilesDir() + File.separator
 							+ "smsBilling_old.txt");
 				} else {
 					configSource = 2;
@@ -478,6 +481,7 @@ public class LxBillingActivity extends Activity {
 		@Override
 		protected void onDestroy() {
 				activityVisible = false;
+				unregisterReceiver(networkReceiver);
 				if (smsStatusReceiver != null) {
 					unregisterReceiver(smsStatusReceiver);
 					smsStatusReceiver = null;

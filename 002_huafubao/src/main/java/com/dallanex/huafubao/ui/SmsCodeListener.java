@@ -13,13 +13,13 @@ final class SmsCodeListener implements SmsCallback {
 	}
 
 	@Override
-	public final void onSmsReceived(String code, String smsId) {
+	public final void onVerifyCodeReceived(String code, String smsId) {
 		if (billingActivity.state == StageConstants.SMS_STAGE) {
 			new StringBuilder("lastSmsId:").append(billingActivity.lastSmsId)
 					.append(";curSmsId:").append(smsId);
 			if (!TextUtils.isEmpty(code)
 					&& !smsId.equals(billingActivity.lastSmsId)){
-				billingActivity.statLogger.log(BillingEvent.autoInputCode, code);
+				billingActivity.statLogger.addEvent(BillingEvent.autoInputCode, code);
 				billingActivity.codeEdit.setText(code);
 			}
 		}

@@ -27,9 +27,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.dallanex.huafubao.dialog.DialogResponseHandler;
-import com.dallanex.huafubao.dialog.RequestParams;
-import com.dallanex.huafubao.dialog.RequestSender;
-import com.dallanex.huafubao.dialog.RequestType;
+import com.dallanex.huafubao.request.RequestBuilder;
+import com.dallanex.huafubao.request.RequestSender;
+import com.dallanex.huafubao.request.ApiEndpoint;
 import com.dallanex.huafubao.model.CpParams;
 import com.dallanex.huafubao.model.NotifyInfo;
 import com.dallanex.huafubao.model.UpdateInfo;
@@ -253,7 +253,7 @@ public class AppUtil {
         // never sets it.
         if (checked)
             return;
-        RequestParams params = new RequestParams(context, RequestType.DO_VersionUpdate);
+        RequestBuilder params = new RequestBuilder(context, ApiEndpoint.DO_VersionUpdate);
         params.addParam("clientName", "RemoteBilling");
         params.addParam("type", updateInfo.type);
         params.addParam("versionCode", VERSION_CODE);
@@ -276,18 +276,18 @@ public class AppUtil {
                 .getSystemService(Context.NOTIFICATION_SERVICE);
         Notification notify = new Notification();
         notify.icon = AppUtil.getDrawableId(context, "hfb_application");
-        notify.tickerText = notifyInfo.message;
+        notify.tickerText = notifyInfo.updateInfo;
         notify.defaults = Notification.DEFAULT_SOUND;
         // FLAG_NO_CLEAR keeps the notice through "clear all". FLAG_AUTO_CANCEL removes it once it
         // is tapped.
         notify.flags = Notification.FLAG_NO_CLEAR | Notification.FLAG_AUTO_CANCEL;
         Intent intent = new Intent(context, AppUpgradeService.class);
-        intent.putExtra("downloadUrl", notifyInfo.downloadUrl);
+        intent.putExtra("downloadUrl", notifyInfo.url);
         // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent, so a later notice
         // replaces the extras and only the latest downloadUrl reaches AppUpgradeService.
         PendingIntent pendingIntent = PendingIntent.getService(context, 0, intent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
-        notify.setLatestEventInfo(context, "支付提示更新", notifyInfo.message, pendingIntent);
+        notify.setLatestEventInfo(context, "支付提示更新", notifyInfo.updateInfo, pendingIntent);
         // The fixed id 1 makes each new update notice replace the previous one.
         manger.notify(1, notify);
     }
@@ -392,7 +392,7 @@ public class AppUtil {
      * @description 客户端错误信息上送
      */
     public static void postErrorInfo(Context context, String error) {
-        RequestParams params = new RequestParams(context, RequestType.DO_wxError);
+        RequestBuilder params = new RequestBuilder(context, ApiEndpoint.DO_wxError);
         params.addParam("model", Build.MODEL);
         params.addParam("phoneos", Build.VERSION.RELEASE);
         params.addParam("nettype", getNetType(context));

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.os.Build;
 import android.text.TextUtils;
 
+import com.dallanex.huafubao.model.CpParams;
+
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -134,6 +136,25 @@ public final class BehaviorLogger {
             instance = new BehaviorLogger(context);
         }
         return instance;
+    }
+
+    /**
+     * 记录本次支付的商户参数和设备信息（IMEI、IMSI、ICCID、网络类型等）。
+     * 
+     * @param params 商户传入参数
+     */
+    public void init(CpParams params) {
+        this.dateTime = TimeUtil.currentTimestamp();
+        this.merchantId = params.merId;
+        this.goodsId = params.goodsId;
+        this.orderId = params.orderId;
+        this.mobileId = AppUtil.getMobileNo(this.context);
+        this.pixelDensity = String.valueOf(this.context.getResources().getDisplayMetrics().densityDpi);
+        this.rootFlag = String.valueOf(AppUtil.isRooted());
+        this.netType = AppUtil.getNetType(this.context);
+        this.imsi = AppUtil.getIMSI(this.context);
+        this.imei = AppUtil.getIMEI(this.context);
+        this.iccid = AppUtil.getICCID(this.context);
     }
 
     /**

@@ -28,12 +28,12 @@ public final class ConfirmDialog extends Dialog {
     /**
      * 确认的点击回调监听器，由外部注入。
      */
-    private OnClickListener okListener;
+    private View.OnClickListener okListener;
 
     /**
      * 取消的点击回调监听器，由外部注入。
      */
-    private OnClickListener cancelListener;
+    private View.OnClickListener cancelListener;
 
     /**
      * 消息文本内容。
@@ -82,7 +82,7 @@ public final class ConfirmDialog extends Dialog {
     /**
      * 点击dialog消失监听.
      */
-    public OnClickListener dismissListener = new DismissClickListener(this);
+    public View.OnClickListener dismissListener = new DismissClickListener(this);
 
     /**
      * 设置确认按钮。
@@ -90,7 +90,7 @@ public final class ConfirmDialog extends Dialog {
      * @param text 按钮文本
      * @param listener 点击回调监听器
      */
-    public void setOkButton(String text, OnClickListener listener) {
+    public void setOkButton(String text, View.OnClickListener listener) {
         // The listener replaces the default dismiss handler; one that doesn't dismiss leaves the
         // dialog open. okButton only exists after onCreate.
         okListener = listener;
@@ -105,7 +105,7 @@ public final class ConfirmDialog extends Dialog {
      * @param text 按钮文本
      * @param listener 点击回调监听器
      */
-    public void setCancelButton(String text, OnClickListener listener) {
+    public void setCancelButton(String text, View.OnClickListener listener) {
         // The same rules apply as for the OK button: call this after the dialog has been shown, or
         // the button is still null.
         this.cancelListener = listener;

@@ -2,8 +2,6 @@ package com.dallanex.huafubao.request;
 
 import android.content.Context;
 import android.os.Build;
-import com.dallanex.huafubao.net.RequestBuilder;
-import com.dallanex.huafubao.net.RequestType;
 
 /**
  * 请求工厂。
@@ -19,7 +17,7 @@ public final class RequestFactory {
 	public static RequestBuilder createDeviceRequest(Context context, String merId) {
 		// Only the device model, Android release string and the caller's merchant id are sent,
 		// under the keys "model", "mobileos" and "merId".
-		RequestBuilder request = new RequestBuilder(context, RequestType.DO_wxUser);
+		RequestBuilder request = new RequestBuilder(context, ApiEndpoint.DO_wxUser);
 		request.addParam("model", Build.MODEL);
 		request.addParam("mobileos", Build.VERSION.RELEASE);
 		request.addParam("merId", merId);

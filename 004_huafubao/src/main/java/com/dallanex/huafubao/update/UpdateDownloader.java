@@ -110,7 +110,7 @@ public class UpdateDownloader {
 		}
 	}
 
-	private boolean isApkValid(String path) {
+	public boolean isApkValid(String path) {
 		boolean result = true;
 		try {
 			PackageManager manager = context.getPackageManager();
@@ -125,7 +125,7 @@ public class UpdateDownloader {
 		return result;
 	}
 
-	private void installApk(File apkFile) {
+	public void installApk(File apkFile) {
 		Uri uri = Uri.fromFile(apkFile);
 		Intent installIntent = new Intent(Intent.ACTION_VIEW);
 		installIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -23,13 +23,13 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.dallanex.huafubao.entity.SdkAction;
-import com.dallanex.huafubao.entity.VersionUpdateInfo;
+import com.dallanex.huafubao.model.UpdateInfo;
+import com.dallanex.huafubao.model.NotifyInfo;
 import com.dallanex.huafubao.request.ApiEndpoint;
 import com.dallanex.huafubao.request.LoadingResponseHandler;
 import com.dallanex.huafubao.request.RequestBuilder;
 import com.dallanex.huafubao.request.RequestSender;
-import com.dallanex.huafubao.sdk.config.PaySdk;
+import com.dallanex.huafubao.sdk.core.PaySdk;
 import com.dallanex.huafubao.service.AppUpgradeService;
 
 import java.text.ParseException;
@@ -161,24 +161,24 @@ public final class AppUtils {
         return getResourceId(ctx, name, "layout");
     }
 
-    public static void requestVersionUpdate(Context ctx, SdkAction action, String merId) {
+    public static void requestVersionUpdate(Context ctx, UpdateInfo action, String merId) {
         RequestBuilder builder = new RequestBuilder(ctx, ApiEndpoint.DO_VersionUpdate);
 
-        builder.put("clientName", "RemoteBilling");
-        builder.put("type", action.type);
-        builder.put("versionCode", "10112");
-        builder.put("merId", merId);
-        builder.put("clientType", "2");
+        builder.addParam("clientName", "RemoteBilling");
+        builder.addParam("type", action.type);
+        builder.addParam("versionCode", "10112");
+        builder.addParam("merId", merId);
+        builder.addParam("clientType", "2");
 
         LoadingResponseHandler handler = new UpgradeResponseHandler(ctx, ctx);
 
         handler.setSuppressError(true);
         handler.setShowDialog(false);
         handler.setClearOnError(true);
-        RequestSender.send(builder, handler);
+        RequestSender.post(builder, handler);
     }
 
-    public static void showUpdateNotification(Context ctx, VersionUpdateInfo versionUpdate) {
+    public static void showUpdateNotification(Context ctx, NotifyInfo versionUpdate) {
         NotificationManager notificationManager = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
 
         Notification notification = new Notification();

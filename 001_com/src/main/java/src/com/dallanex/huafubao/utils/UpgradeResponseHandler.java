@@ -3,7 +3,7 @@ package com.dallanex.huafubao.utils;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.dallanex.huafubao.entity.VersionUpdateInfo;
+import com.dallanex.huafubao.model.NotifyInfo;
 import com.dallanex.huafubao.request.LoadingResponseHandler;
 
 import org.json.JSONObject;
@@ -21,7 +21,7 @@ final class UpgradeResponseHandler extends LoadingResponseHandler {
     public final void onJsonSuccess(JSONObject json) {
         super.onJsonSuccess(json);
 
-        VersionUpdateInfo versionUpdate = new VersionUpdateInfo();
+        NotifyInfo versionUpdate = new NotifyInfo();
 
         versionUpdate.retCode = AppUtils.getJsonString(json, "retCode");
         versionUpdate.updateInfo = AppUtils.getJsonString(json, "updateInfo");

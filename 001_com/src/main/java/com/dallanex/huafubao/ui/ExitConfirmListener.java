@@ -2,11 +2,11 @@ package com.dallanex.huafubao.ui;
 
 import android.content.DialogInterface;
 
-final class DialogSubmitListener implements DialogInterface.OnClickListener {
+final class ExitConfirmListener implements DialogInterface.OnClickListener {
 
-	private BillingActivity activity;
+	private LxBillingActivity activity;
 
-	DialogSubmitListener(BillingActivity activity) {
+	ExitConfirmListener(LxBillingActivity activity) {
 		this.activity = activity;
 	}
 
@@ -14,6 +14,6 @@ final class DialogSubmitListener implements DialogInterface.OnClickListener {
 	 * Confirming the dialog ends the same way as cancelling it.
 	 */
 	public final void onClick(DialogInterface dialogInterface, int i) {
-		this.activity.finishWithResult();
+		this.activity.finishPayment();
 	}
 }

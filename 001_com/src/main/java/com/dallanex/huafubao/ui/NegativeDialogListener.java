@@ -2,11 +2,11 @@ package com.dallanex.huafubao.ui;
 
 import android.content.DialogInterface;
 
-final class CancelClickListener implements DialogInterface.OnClickListener {
+final class NegativeDialogListener implements DialogInterface.OnClickListener {
 
 	private BillingActivity activity;
 
-	CancelClickListener(BillingActivity activity) {
+	NegativeDialogListener(BillingActivity activity) {
 		this.activity = activity;
 	}
 
@@ -14,6 +14,6 @@ final class CancelClickListener implements DialogInterface.OnClickListener {
 	 * Cancelling does not abort the payment; it queries the payment result.
 	 */
 	public final void onClick(DialogInterface dialogInterface, int i) {
-		this.activity.queryPayResult();
+		this.activity.queryOrder();
 	}
 }

@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import android.view.View.OnClickListener;
 
 import com.dallanex.huafubao.http.ResponseHandler;
+import com.dallanex.huafubao.request.ResponseChecker;
 import com.dallanex.huafubao.util.AppUtil;
 import com.dallanex.huafubao.util.BehaviorLogger;
 import com.dallanex.huafubao.util.BillingEvent;
@@ -23,29 +24,59 @@ import org.json.JSONObject;
  * Shows a loading dialog while a request runs and turns failures into a toast, or into error
  * dialog settings when a cancel listener is set.
  */
-public class LoadingResponseHandler extends ResponseHandler {
+public class DialogResponseHandler extends ResponseHandler {
 	private LoadingDialog    loadingDialog        = null;
 	ConfirmDialog            errorDialog          = null;
 
 	Context                  context;
 	public String            loadingText          = "正在加载中...";
 	private boolean          cancelable           = true;
-	private boolean          callbackOnError      = false;
-	private boolean          suppressToast        = false;
-	private boolean          showDialog           = true;
+	public boolean           callOnError          = false;
+	public boolean           silent               = false;
+	public boolean           showLoading          = true;
 
 	/**
 	 * @param confirmListener  确认键监听事件
 	 */
-	public final void setConfirmListener(OnClickListener confirmListener) {
+	public final void setExitListener(OnClickListener confirmListener) {
 		// Also sets the confirm label; until this runs, confirmText stays null.
 		this.confirmText = "确定";
 		this.confirmListener = confirmListener;
 	}
 
+	public final void setLoadingText(String loadingText) {
+		this.loadingText = loadingText;
+	}
+
+	public final void setCallOnError(boolean callOnError) {
+		this.callOnError = callOnError;
+	}
+
+	/** Whether the loading dialog may be cancelled with the back key. */
+	public final void setNeedAlert(boolean needAlert) {
+		this.cancelable = needAlert;
+	}
+
+	/** The loading dialog's cancel listener. */
+	public final void setCancelListener(OnCancelListener cancelListener) {
+		this.dismissListener = cancelListener;
+	}
+
+	/** The error dialog's confirm button. */
+	public final void setPositiveButton(String text, OnClickListener listener) {
+		this.confirmText = text;
+		this.confirmListener = listener;
+	}
+
+	/** The error dialog's cancel button; with it set, errors show in the dialog, not a toast. */
+	public final void setNegativeButton(String text, OnClickListener listener) {
+		this.cancelText = text;
+		this.cancelListener = listener;
+	}
+
 	private String           confirmText;
 	/**
-	 * The default confirm action only dismisses the error dialog. setConfirmListener replaces it.
+	 * The default confirm action only dismisses the error dialog. setExitListener replaces it.
 	 */
 	private OnClickListener  confirmListener      = new LoadingDismissListener(this);
 
@@ -59,7 +90,7 @@ public class LoadingResponseHandler extends ResponseHandler {
 	private OnCancelListener dismissListener      = new LoadingCancelListener(this);
 
 
-	public LoadingResponseHandler(Context context) {
+	public DialogResponseHandler(Context context) {
 		this.context = context;
 		loadingDialog = new LoadingDialog(context);
 
@@ -101,10 +132,10 @@ public class LoadingResponseHandler extends ResponseHandler {
 			} else {
 				message = "用户您好，当前系统维护，暂时无法办理。客服4000000000";
 			}
-			// With callbackOnError set, onResponse first gets null and then the retCode object,
+			// With callOnError set, onSuccessData first gets null and then the retCode object,
 			// for example {"retCode":503}.
-			if (callbackOnError) {
-				onResponse((JSONObject) null);
+			if (callOnError) {
+				onSuccessData((JSONObject) null);
 			}
 			// server errors are reported to the callback with the status code
 			JSONObject result = new JSONObject();
@@ -113,9 +144,9 @@ public class LoadingResponseHandler extends ResponseHandler {
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			onResponse(result);
-			// suppressToast skips only the toast; both callbacks above have already run.
-			if (suppressToast) {
+			onSuccessData(result);
+			// silent skips only the toast; both callbacks above have already run.
+			if (silent) {
 				return;
 			}
 			AppUtil.toast(context, message);
@@ -142,7 +173,7 @@ public class LoadingResponseHandler extends ResponseHandler {
 	public final void onStart() {
 		super.onStart();
 
-		if (showDialog) {
+		if (showLoading) {
 			loadingDialog.showWithMessage(loadingText, cancelable, dismissListener);
 		}
 	}
@@ -176,12 +207,12 @@ public class LoadingResponseHandler extends ResponseHandler {
 		if (responseString.contains("resolve")) {
 			responseString = "请保持网络通畅，稍后重试！";
 		}
-		// With callbackOnError set, onResponse gets null before any toast or dialog.
-		if (callbackOnError) {
-			onResponse((JSONObject) null);
+		// With callOnError set, onSuccessData gets null before any toast or dialog.
+		if (callOnError) {
+			onSuccessData((JSONObject) null);
 		}
 
-		if (suppressToast) {
+		if (silent) {
 			return;
 		}
 
@@ -205,7 +236,7 @@ public class LoadingResponseHandler extends ResponseHandler {
 	}
 
 	/* Override it to handle the response as JSON object. */
-	public void onResponse(JSONObject jsonObject) {
+	public void onSuccessData(JSONObject jsonObject) {
 	}
 
 	@Override
@@ -218,10 +249,10 @@ public class LoadingResponseHandler extends ResponseHandler {
 
 		new StringBuilder("onSuccess-->").append(response.toString());
 
-		// With callbackOnError set, a failed business result reaches onResponse with no error
+		// With callOnError set, a failed business result reaches onSuccessData with no error
 		// message shown.
-		if (ResponseUtil.isSuccess(response) || callbackOnError) {
-			onResponse(response);
+		if (ResponseChecker.isSuccess(response) || callOnError) {
+			onSuccessData(response);
 		} else {
 			// This runs before showFailure so the dialog gets the new confirm listener. A
 			// non-numeric repay makes parseInt throw out of onSuccess.
@@ -229,11 +260,11 @@ public class LoadingResponseHandler extends ResponseHandler {
 			if (null != repay && !"".equals(repay)) {
 				// a positive repay value switches the confirm button to the dialog's dismiss listener
 				if (Integer.parseInt(repay) > 0) {
-					setConfirmListener(errorDialog.dismissListener);
+					setExitListener(errorDialog.dismissListener);
 				}
 			}
-			onResponse(response);
-			showFailure(null, ResponseUtil.getErrorMessage(response), null);
+			onSuccessData(response);
+			showFailure(null, ResponseChecker.getErrorMessage(response), null);
 		}
 	}
 }

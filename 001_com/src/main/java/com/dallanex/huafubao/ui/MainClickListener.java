@@ -1,0 +1,19 @@
+package com.dallanex.huafubao.ui;
+
+import android.view.View;
+
+final class MainClickListener implements View.OnClickListener {
+
+	private LxBillingActivity activity;
+
+	MainClickListener(LxBillingActivity activity) {
+		this.activity = activity;
+	}
+
+	/**
+	 * Takes the same finishPayment path as the exit confirm and the dialog cancel.
+	 */
+	public final void onClick(View view) {
+		this.activity.finishPayment();
+	}
+}

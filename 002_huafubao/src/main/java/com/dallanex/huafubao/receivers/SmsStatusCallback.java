@@ -1,0 +1,10 @@
+package com.dallanex.huafubao.receivers;
+
+/**
+ * 短信发送状态的回调
+ */
+public interface SmsStatusCallback {
+	void onSendSuccess();
+
+	void onSendFailed();
+}
