@@ -1,7 +1,7 @@
 /*
  * Stand-in for the phone's radio: Robolectric records each SMS the SDK sends (RadioSmsManager
  * splits the long ones), and report() answers the last one as the radio would, by delivering
- * its "sent" PendingIntent's broadcast with a result code (Activity.RESULT_OK for sent,
+ * its "sent" PendingIntent's broadcast with a result code, run at once on the main looper (Activity.RESULT_OK for sent,
  * SmsManager.RESULT_ERROR_GENERIC_FAILURE for failed).
  */
 package com.dallanex.huafubao.stubs;
@@ -9,6 +9,7 @@ package com.dallanex.huafubao.stubs;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.os.Looper;
 import android.telephony.SmsManager;
 
 import org.robolectric.shadows.ShadowSmsManager;
@@ -27,6 +28,7 @@ public final class RadioStub {
 		sms.clearLastSentTextMessageParams();
 		context.sendOrderedBroadcast(shadowOf(sent.getSentIntent()).getSavedIntent(), null, null, null,
 				resultCode, null, null);
+		shadowOf(Looper.getMainLooper()).idle();
 		return sent;
 	}
 }

@@ -7,19 +7,26 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
+import android.telephony.SmsManager;
 
 import com.dallanex.huafubao.SdkTestBase;
 import com.dallanex.huafubao.UpPay;
 import com.dallanex.huafubao.stubs.GatewayStub;
 import com.dallanex.huafubao.stubs.RadioStub;
+import com.dallanex.huafubao.util.ViewFinder;
+
+import java.time.Duration;
 
 import java.util.HashMap;
 import java.util.Map;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowSmsManager;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class BillingActivityTest extends SdkTestBase {
@@ -66,5 +73,62 @@ public class BillingActivityTest extends SdkTestBase {
 		await(() -> cashier.isFinishing());
 		assertEquals("0:A101", results.get(0));
 		assertTrue(shadowOf(cashier).getResultIntent().getBooleanExtra("succ", false));
+	}
+
+	@Test
+	public void verifyCodePaymentSendsTheTypedPhoneAndCodeAndEndsThroughTheQuery() throws Exception {
+		setSim("46001", "中国联通", "89860112345678901234");
+		final BillingActivity cashier = open("A102");
+		await(() -> cashier.codeButton != null && cashier.codeButton.isShown());
+		final GatewayStub.Order order = gateway.orderByOrderId("A102");
+		cashier.phoneEdit.setText("13900139000");
+		cashier.codeButton.performClick();
+		await(() -> order.verifyCode != null && !cashier.resultParams.isEmpty());
+		assertFalse(cashier.codeButton.isEnabled());
+
+		cashier.codeEdit.setText("");
+		ViewFinder.findView(cashier, "btn_pay").performClick();
+		assertEquals("请输入短信验证码！", ShadowToast.getTextOfLatestToast());
+		cashier.phoneEdit.setText("0123");
+		cashier.codeEdit.setText(order.verifyCode);
+		ViewFinder.findView(cashier, "btn_pay").performClick();
+		assertEquals("请输入正确的中国移动手机号码。", ShadowToast.getTextOfLatestToast());
+		Thread.sleep(200);
+		await(() -> true);
+		assertTrue(gateway.bodies("/bsVerifyCodePay.do").isEmpty());
+
+		cashier.phoneEdit.setText("13900139000");
+		ViewFinder.findView(cashier, "btn_pay").performClick();
+		await(() -> cashier.isFinishing());
+		JSONObject pay = gateway.bodies("/bsVerifyCodePay.do").get(0);
+		assertEquals("13900139000", pay.getString("mobileid"));
+		assertEquals(order.verifyCode, pay.getString("verifycode"));
+		assertEquals(order.platOrderId, gateway.bodies("/zhWxQueryOrder.do").get(0).getString("platordid"));
+		assertEquals("1:A102", results.get(0));
+	}
+
+	@Test
+	public void threeFailedSendsEndWithThePermissionToast() throws Exception {
+		final BillingActivity cashier = open("A103");
+		await(() -> cashier.smsAddress.length() > 0);
+		for (int i = 0; i < 3; i++) {
+			assertNotNull(RadioStub.report(cashier, SmsManager.RESULT_ERROR_GENERIC_FAILURE));
+			await(() -> true);
+		}
+		assertTrue(cashier.isFinishing());
+		assertTrue(ShadowToast.showedToast("发送短信失败，请允许使用短信权限，或重新发起支付。"));
+		assertEquals("1:A103", results.get(0));
+	}
+
+	@Test
+	public void threeTimeoutsEndWithThePermissionToast() throws Exception {
+		final BillingActivity cashier = open("A104");
+		await(() -> cashier.smsAddress.length() > 0);
+		for (int i = 0; i < 3; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+		}
+		assertTrue(cashier.isFinishing());
+		assertTrue(ShadowToast.showedToast("发送短信失败，请允许使用短信权限，或重新发起支付。"));
+		assertEquals("1:A104", results.get(0));
 	}
 }

@@ -54,7 +54,7 @@ public class RequestThread extends Thread {
 			// 根据各个请求类型，打开各自的URL
 			switch (this.requestType) {
 			case REQUEST_CHECK_VERSION:
-				connection = openConnection2("http://10.10.38.214:8602/hfwebbusi/pay/wxVersionUpdate.do");
+				connection = openConnection2(ApiEndpoint.resolve("http://10.10.38.214:8602/hfwebbusi/pay/wxVersionUpdate.do"));
 				break;
 			default:
 				break;
