@@ -23,6 +23,7 @@ import com.dallanex.huafubao.security.cipher.CipherUtil;
 import com.dallanex.huafubao.util.AppUtil;
 import com.dallanex.huafubao.util.BehaviorLogger;
 import com.dallanex.huafubao.util.BillingEvent;
+import com.dallanex.huafubao.utils.AppUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -112,6 +113,12 @@ public class BackgroundJobsTest extends SdkTestBase {
 		assertEquals(AppUpgradeService.class.getName(), start.getComponent().getClassName());
 		assertEquals(gateway.address() + "/download/huafubao.apk", start.getStringExtra("downloadUrl"));
 		assertEquals("9996", gateway.bodies("/wxVersionUpdate.do").get(0).getString("merid"));
+
+		manager.cancelAll();
+		AppUtils.requestVersionUpdate(context, new UpdateInfo(), "9996");
+		await(() -> shadowOf(manager).getNotification(1) != null);
+		start = shadowOf(shadowOf(manager).getNotification(1).contentIntent).getSavedIntent();
+		assertEquals(gateway.address() + "/download/huafubao.apk", start.getStringExtra("downloadUrl"));
 	}
 
 	@Test

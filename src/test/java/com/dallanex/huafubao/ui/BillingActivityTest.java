@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.view.KeyEvent;
+import android.widget.TextView;
 import android.telephony.SmsManager;
 
 import com.dallanex.huafubao.SdkTestBase;
@@ -130,5 +132,41 @@ public class BillingActivityTest extends SdkTestBase {
 		assertTrue(cashier.isFinishing());
 		assertTrue(ShadowToast.showedToast("发送短信失败，请允许使用短信权限，或重新发起支付。"));
 		assertEquals("1:A104", results.get(0));
+	}
+
+	@Test
+	public void theBackKeyAsksAndItsOkEndsThePaymentAsAnOwnExit() throws Exception {
+		final BillingActivity cashier = open("A105");
+		await(() -> cashier.smsAddress.length() > 0);
+		cashier.onKeyDown(KeyEvent.KEYCODE_BACK, null);
+		TextView message = (TextView) ViewFinder.findView(cashier.messageDialog, "tv_content");
+		assertEquals("交易尚未完成，确定放弃交易？", message.getText().toString());
+		ViewFinder.findView(cashier.messageDialog, "btn_ok").performClick();
+		assertTrue(cashier.isFinishing());
+		assertTrue(cashier.ownExit);
+		assertEquals("1:A105", results.get(0));
+		assertTrue(cashier.statLogger.readLog().contains("\"retCode\":\"1111\""));
+	}
+
+	@Test
+	public void aSkinWithoutItsOwnLayoutFallsBackToThePlainOne() throws Exception {
+		Map<String, String> map = request("A106");
+		map.put("skinid", "9");
+		Activity host = host();
+		new UpPay(host, listener).setUpRequest(map, false);
+		BillingActivity cashier = startRequested(host, BillingActivity.class);
+		assertNotNull(ViewFinder.findView(cashier, "tv_goodsName"));
+		assertEquals("9", cashier.payInfo.payVersion);
+	}
+
+	@Test
+	public void withoutAnOrderIdTheFetchedOrderShowsThePhoneAndCodeFields() throws Exception {
+		final BillingActivity cashier = open("");
+		await(() -> cashier.codeButton != null && cashier.codeButton.isShown());
+		JSONObject fetch = gateway.bodies("/fetchMo.do").get(0);
+		assertEquals("9996", fetch.getString("merid"));
+		assertEquals("1", fetch.getString("isDirectPay"));
+		assertTrue(gateway.bodies("/wxOrder.do").isEmpty());
+		assertEquals("13800138000", cashier.phoneEdit.getText().toString());
 	}
 }

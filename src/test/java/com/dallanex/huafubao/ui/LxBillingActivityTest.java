@@ -6,9 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.telephony.SmsManager;
+import android.view.KeyEvent;
+import android.widget.TextView;
 
 import com.dallanex.huafubao.SdkTestBase;
 import com.dallanex.huafubao.UpPay;
@@ -27,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
 
@@ -62,6 +66,8 @@ public class LxBillingActivityTest extends SdkTestBase {
 		assertEquals(5556, shadowOf(cashier).getResultCode());
 		assertTrue(shadowOf(cashier).getResultIntent().getBooleanExtra("succ", false));
 		assertTrue(ShadowToast.showedToast("支付成功，金额1元。"));
+		await(() -> !gateway.bodies("/clientUser.do").isEmpty());
+		assertEquals("9996", gateway.bodies("/clientUser.do").get(0).getString("merId"));
 	}
 
 	@Test
@@ -131,5 +137,17 @@ public class LxBillingActivityTest extends SdkTestBase {
 		Intent started = shadowOf(application).getNextStartedService();
 		assertEquals(SmsBillingUpdateService.class.getName(), started.getComponent().getClassName());
 		assertEquals("9996", started.getStringExtra("merid"));
+	}
+
+	@Test
+	public void theBackKeyAsksAndItsOkGivesUp() throws Exception {
+		LxBillingActivity cashier = open("9996", "001", "100");
+		cashier.onKeyDown(KeyEvent.KEYCODE_BACK, null);
+		Dialog asked = ShadowDialog.getLatestDialog();
+		TextView message = (TextView) ViewFinder.findView(asked, "tv_content");
+		assertEquals("交易尚未完成，确定放弃交易？", message.getText().toString());
+		ViewFinder.findView(asked, "btn_ok").performClick();
+		assertEquals("[false]", results.toString());
+		assertTrue(cashier.isFinishing());
 	}
 }
