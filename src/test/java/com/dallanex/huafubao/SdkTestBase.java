@@ -11,7 +11,9 @@ import android.telephony.TelephonyManager;
 import com.dallanex.huafubao.stubs.GatewayStub;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -66,6 +68,19 @@ public abstract class SdkTestBase {
 		shadowOf(tm).setLine1Number("13800138000");
 		shadowOf(tm).setDeviceId("867530900000001");
 		shadowOf(tm).setSubscriberId("460001234567890");
+	}
+
+	/** A merchant's request for goods 001 at 100 fen. */
+	protected static Map<String, String> request(String networkType, String orderId) {
+		Map<String, String> map = new HashMap<String, String>();
+		map.put("merid", "9996");
+		map.put("goodsid", "001");
+		map.put("orderid", orderId);
+		map.put("orderdate", "20261215");
+		map.put("amount", "100");
+		map.put("merpriv", "vip");
+		map.put("networktype", networkType);
+		return map;
 	}
 
 	protected Activity host() {

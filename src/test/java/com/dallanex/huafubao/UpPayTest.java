@@ -17,7 +17,6 @@ import com.sdk.dallanex.DallaNexCallback;
 import com.sdk.dallanex.DallaNexManager;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -40,18 +39,6 @@ public class UpPayTest extends SdkTestBase {
 			told.add("fail " + error);
 		}
 	};
-
-	private Map<String, String> request(String networkType, String orderId) {
-		Map<String, String> map = new HashMap<String, String>();
-		map.put("merid", "9996");
-		map.put("goodsid", "001");
-		map.put("orderid", orderId);
-		map.put("orderdate", "20261215");
-		map.put("amount", "100");
-		map.put("merpriv", "vip");
-		map.put("networktype", networkType);
-		return map;
-	}
 
 	/** The cashier UpPay opened for the request, or null. */
 	private String route(Map<String, String> map) {

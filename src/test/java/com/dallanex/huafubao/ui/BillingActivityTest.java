@@ -20,7 +20,6 @@ import com.dallanex.huafubao.util.ViewFinder;
 
 import java.time.Duration;
 
-import java.util.HashMap;
 import java.util.Map;
 
 import org.json.JSONObject;
@@ -33,21 +32,9 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class BillingActivityTest extends SdkTestBase {
 
-	private Map<String, String> request(String orderId) {
-		Map<String, String> map = new HashMap<String, String>();
-		map.put("merid", "9996");
-		map.put("goodsid", "001");
-		map.put("orderid", orderId);
-		map.put("orderdate", "20261215");
-		map.put("amount", "100");
-		map.put("merpriv", "vip_1");
-		map.put("networktype", "1");
-		return map;
-	}
-
 	private BillingActivity open(String orderId) {
 		Activity host = host();
-		new UpPay(host, listener).setUpRequest(request(orderId), false);
+		new UpPay(host, listener).setUpRequest(request("1", orderId), false);
 		return startRequested(host, BillingActivity.class);
 	}
 
@@ -150,7 +137,7 @@ public class BillingActivityTest extends SdkTestBase {
 
 	@Test
 	public void aSkinWithoutItsOwnLayoutFallsBackToThePlainOne() throws Exception {
-		Map<String, String> map = request("A106");
+		Map<String, String> map = request("1", "A106");
 		map.put("skinid", "9");
 		Activity host = host();
 		new UpPay(host, listener).setUpRequest(map, false);
