@@ -78,9 +78,10 @@ public class MerchantExample {
 					payOnScreen(cashier, gateway);
 				}
 			}
-			ShadowSmsManager.TextSmsParams sms = RadioStub.report(cashier, Activity.RESULT_OK);
-			if (sms != null) {
+			if (smsWaiting) {
+				ShadowSmsManager.TextSmsParams sms = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
 				System.out.println("SMS sent to " + sms.getDestinationAddress() + ": " + sms.getText());
+				RadioStub.report(cashier, Activity.RESULT_OK);
 			}
 		}
 		shadowOf(Looper.getMainLooper()).idle();

@@ -156,4 +156,19 @@ public class BillingActivityTest extends SdkTestBase {
 		assertTrue(gateway.bodies("/wxOrder.do").isEmpty());
 		assertEquals("13800138000", cashier.phoneEdit.getText().toString());
 	}
+
+	@Test
+	public void anUnansweredQueryOffersOneMoreAndThenEndsAsUnknown() throws Exception {
+		final BillingActivity cashier = open("A107");
+		await(() -> cashier.smsAddress.length() > 0);
+		gateway.failNext("/zhWxQueryOrder.do", 500);
+		RadioStub.report(cashier, Activity.RESULT_OK);
+		await(() -> cashier.messageDialog.isShowing());
+		assertFalse(cashier.isFinishing());
+		gateway.failNext("/zhWxQueryOrder.do", 503);
+		ViewFinder.findView(cashier.messageDialog, "btn_cancel").performClick();
+		await(() -> cashier.isFinishing());
+		assertEquals(2, gateway.bodies("/zhWxQueryOrder.do").size());
+		assertEquals("2:A107", results.get(0));
+	}
 }
