@@ -74,9 +74,8 @@ public final class GatewayStub implements HttpHandler {
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/", this);
 		server.start();
-		String address = "http://127.0.0.1:" + server.getAddress().getPort();
-		System.setProperty(ApiEndpoint.GATEWAY_PROPERTY, address);
-		return address;
+		System.setProperty(ApiEndpoint.GATEWAY_PROPERTY, address());
+		return address();
 	}
 
 	public void stop() {
