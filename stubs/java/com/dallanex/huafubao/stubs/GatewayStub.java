@@ -232,7 +232,7 @@ public final class GatewayStub implements HttpHandler {
 		} else if (path.endsWith("/wxError.do")) {
 			errorReports.add(in.optString("error"));
 		} else if (path.endsWith("/wxVersionUpdate.do")) {
-			boolean newer = versionCode.compareTo(in.optString("versionCode")) > 0;
+			boolean newer = Long.parseLong(versionCode) > in.optLong("versionCode");
 			out.put("retCode", newer ? "1" : "0");
 			if (newer) {
 				out.put("updateInfo", updateInfo);

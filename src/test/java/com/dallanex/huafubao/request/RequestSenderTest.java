@@ -10,6 +10,7 @@ import android.os.Looper;
 
 import com.dallanex.huafubao.SdkTestBase;
 import com.dallanex.huafubao.dialog.DialogResponseHandler;
+import com.dallanex.huafubao.utils.AppUtils;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -56,6 +57,12 @@ public class RequestSenderTest extends SdkTestBase {
 		}
 		assertEquals("[true, true]", onMainLooper.toString());
 		assertEquals("9996", gateway.bodies("/clientUser.do").get(0).getString("merId"));
+	}
+
+	@Test
+	public void anAddressAsWrittenFindsItsEndpointUnderTheGatewaySetting() throws Exception {
+		AppUtils.sendIfOnline(host(), "https://gateway.example/hfwebbusi/wx/clientUser.do");
+		await(() -> gateway.bodies("/clientUser.do").size() == 1);
 	}
 
 	@Test

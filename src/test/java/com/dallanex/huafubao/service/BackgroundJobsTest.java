@@ -159,10 +159,11 @@ public class BackgroundJobsTest extends SdkTestBase {
 				messages.add(Message.obtain(msg));
 			}
 		};
-		new RequestThread(handler, RequestThread.REQUEST_CHECK_VERSION, "{\"versionCode\":\"10111\"}").start();
+		new RequestThread(handler, RequestThread.REQUEST_CHECK_VERSION, "{\"versionCode\":\"3\"}").start();
 		await(() -> messages.size() == 1);
 		assertEquals(RequestThread.REQUEST_CHECK_VERSION, messages.get(0).what);
 		assertTrue(String.valueOf(messages.get(0).obj).contains("\"retCode\":\"1\""));
+		assertTrue(String.valueOf(messages.get(0).obj).contains("huafubao.apk"));
 	}
 
 	@Test

@@ -28,7 +28,7 @@ public final class PaySdk {
 	 */
 	public static RequestBuilder createRequest(Context context, String endpoint) {
 		for (ApiEndpoint candidate : ApiEndpoint.values()) {
-			if (candidate.name().equals(endpoint) || candidate.getUrl().equals(endpoint)) {
+			if (candidate.name().equals(endpoint) || candidate.getUrl().equals(ApiEndpoint.resolve(endpoint))) {
 				return new RequestBuilder(context, candidate);
 			}
 		}
