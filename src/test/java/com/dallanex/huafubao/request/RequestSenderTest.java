@@ -4,8 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.os.Looper;
 
 import com.dallanex.huafubao.SdkTestBase;
@@ -20,6 +23,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class RequestSenderTest extends SdkTestBase {
@@ -57,6 +61,31 @@ public class RequestSenderTest extends SdkTestBase {
 		}
 		assertEquals("[true, true]", onMainLooper.toString());
 		assertEquals("9996", gateway.bodies("/clientUser.do").get(0).getString("merId"));
+	}
+
+	@Test
+	public void aLoadingHandlerSetToShowErrorsShowsOneThatClosesAndNoEmptyReply() throws Exception {
+		Activity activity = host();
+		gateway.failNext("/clientUser.do", 500);
+		LoadingResponseHandler loading = new LoadingResponseHandler(activity) {
+			@Override
+			public void onJsonSuccess(JSONObject json) {
+				replies.add(json);
+			}
+		};
+		loading.setSuppressError(false);
+		loading.setCancelable(true);
+		loading.setClearOnError(false);
+		loading.setOkListener(null);
+		RequestSender.post(RequestFactory.createDeviceRequest(activity, "9996"), loading);
+		await(() -> ShadowDialog.getShownDialogs().size() == 2);
+		assertTrue(shadowOf(ShadowDialog.getShownDialogs().get(0)).isCancelable());
+		AlertDialog error = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertTrue(error.getButton(DialogInterface.BUTTON_POSITIVE).isShown());
+		error.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		await(() -> true);
+		assertFalse(error.isShowing());
+		assertTrue(replies.isEmpty());
 	}
 
 	@Test

@@ -37,7 +37,7 @@ public class LoadingResponseHandler extends ResponseHandler {
 	private boolean showDialog = true;
 
 	public final void setSuppressError(boolean suppressError) {
-		this.suppressError = true;
+		this.suppressError = suppressError;
 	}
 
 	public final void setShowDialog(boolean showDialog) {
@@ -61,7 +61,7 @@ public class LoadingResponseHandler extends ResponseHandler {
 	}
 
 	public final void setCancelable(boolean cancelable) {
-		this.cancelable = false;
+		this.cancelable = cancelable;
 	}
 
 	public final void setButton(String textId,
@@ -86,7 +86,7 @@ public class LoadingResponseHandler extends ResponseHandler {
 	}
 
 	public final void setClearOnError(boolean clearOnError) {
-		this.clearOnError = true;
+		this.clearOnError = clearOnError;
 	}
 
 	@Override

@@ -20,7 +20,7 @@ public final class DialogUtils {
 
         builder.setMessage(msg).setTitle("通信账户收银台");
         builder.setPositiveButton(ok, okHandler);
-        builder.setNegativeButton("取消", null);
+        builder.setNegativeButton("取消", cancelHandler);
 
         AlertDialog dlg = builder.create();
 
@@ -38,7 +38,7 @@ public final class DialogUtils {
 
         dlg.setTitle("通信账户收银台");
         dlg.setMessage(msg);
-        dlg.setCancelable(false);
+        dlg.setCancelable(cancelable);
         dlg.setCanceledOnTouchOutside(false);
         dlg.setOnCancelListener(null);
         dlg.show();
@@ -68,9 +68,7 @@ public final class DialogUtils {
             positiveButton = "确定";
         }
 
-        if (positiveListener != null) {
-            builder.setPositiveButton(positiveButton, positiveListener);
-        }
+        builder.setPositiveButton(positiveButton, positiveListener);
 
         if (TextUtils.isEmpty(negativeButton)) {
             negativeButton = "取消";
