@@ -66,8 +66,10 @@ public class UpPayTest extends SdkTestBase {
 	@Test
 	public void eachCashierCheckReportsOnlyItsFirstFailure() {
 		String[][] cases = { { "merid", "", "1:商户号不能为空！" }, { "goodsid", "", "2:商品号不能为空！" },
-				{ "merpriv", "a-b", "8:商户私有信息格式有误！" }, { "orderdate", "2026-12-15", "4:订单日期不能为空！" },
-				{ "amount", "1.5", "5:商品金额不能为空！" } };
+				{ "merpriv", "a-b", "8:商户私有信息格式有误！" }, { "merpriv", null, "5:商品金额不能为空！" },
+				{ "orderdate", "2026-12-15", "4:订单日期不能为空！" }, { "orderdate", null, "4:订单日期不能为空！" },
+				{ "amount", "1.5", "5:商品金额不能为空！" }, { "amount", "", "5:商品金额不能为空！" },
+				{ "amount", null, "5:商品金额不能为空！" } };
 		for (String[] c : cases) {
 			errors.clear();
 			Map<String, String> map = request("1", "C1");
@@ -97,7 +99,7 @@ public class UpPayTest extends SdkTestBase {
 	}
 
 	@Test
-	public void theOfflineCashierNeedsAFourDigitMerid() {
+	public void theOfflineCashierNeedsAFourDigitMeridAndAnAmount() {
 		Map<String, String> map = request("2", "C1");
 		map.put("merid", "99961");
 		assertNull(route(map));
@@ -105,6 +107,12 @@ public class UpPayTest extends SdkTestBase {
 		map.put("merid", "99a6");
 		assertNull(route(map));
 		map.put("merid", "9996");
+		map.put("amount", "");
+		assertNull(route(map));
+		assertEquals("商品金额不能为空！", ShadowToast.getTextOfLatestToast());
+		map.put("amount", null);
+		assertNull(route(map));
+		map.put("amount", "100");
 		assertEquals(".ui.LxBillingActivity", route(map));
 		assertTrue(errors.isEmpty());
 	}

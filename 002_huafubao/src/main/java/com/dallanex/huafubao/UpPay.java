@@ -74,8 +74,12 @@ public class UpPay
 		// 统计代码，异常退出结果上传统计平台
 		Thread.UncaughtExceptionHandler handler = Thread
 				.getDefaultUncaughtExceptionHandler();
-		// Every call wraps whatever default handler is current, so repeated calls stack one
-		// CrashHandler on another, each keeping the one before it.
+		// A CrashHandler from an earlier call is replaced, not wrapped: the new one keeps the
+		// handler that one kept.
+		if (handler instanceof CrashHandler)
+		{
+			handler = ((CrashHandler) handler).previousHandler;
+		}
 		CrashHandler gkmCrashHandler = new CrashHandler(this, handler);
 		Thread.setDefaultUncaughtExceptionHandler(gkmCrashHandler);
 
@@ -201,13 +205,13 @@ public class UpPay
 		if (TextUtils.isDigitsOnly(AppUtil.getString(params.merId))
 				&& AppUtil.getString(params.merId).length() == 4)
 		{
-			// Checks stop at the first failure. isDigitsOnly accepts an empty string, so an empty
-			// amount passes, while a null amount throws.
+			// Checks stop at the first failure. A null or empty amount fails like one with a
+			// non-digit.
 			if (TextUtils.isEmpty(params.goodsId))
 			{
 				AppUtil.toast(activity, ERROR_NO_GOODSID_STR);
 			}
-			else if (!TextUtils.isDigitsOnly(params.amount))
+			else if (TextUtils.isEmpty(params.amount) || !TextUtils.isDigitsOnly(params.amount))
 			{
 				AppUtil.toast(activity, ERROR_NO_AMOUNT_STR);
 			}
@@ -248,17 +252,17 @@ public class UpPay
 			}
 		}
 		// 商户私有信息的校验
-		else if(!Pattern.compile("[\\w\\.\\_]*").matcher(params.merPriv).matches())
+		else if(!Pattern.compile("[\\w\\.\\_]*").matcher(AppUtil.getString(params.merPriv)).matches())
 		{
 			// Reached when merpriv has a character other than a letter, digit, '_' or '.'. An
-			// empty merpriv passes, while a null one throws in matcher.
+			// empty or null merpriv passes.
 			if (!listener.onError(ERROR_MERPRIV, ERROR_MERPRIV_STR))
 			{
 				Toast.makeText(activity, ERROR_MERPRIV_STR,
 						Toast.LENGTH_SHORT).show();
 			}
 		}
-		else if (!AppUtil.validTime(params.merDate, "yyyyMMdd"))
+		else if (!AppUtil.validTime(AppUtil.getString(params.merDate), "yyyyMMdd"))
 		{
 			// Reached when orderdate does not fit the yyyyMMdd format.
 			if (!listener.onError(ERROR_NO_MERDATE, ERROR_NO_MERDATE_STR))
@@ -267,7 +271,7 @@ public class UpPay
 						Toast.LENGTH_SHORT).show();
 			}
 		}
-		else if (!TextUtils.isDigitsOnly(params.amount))
+		else if (TextUtils.isEmpty(params.amount) || !TextUtils.isDigitsOnly(params.amount))
 		{
 			if (!listener.onError(ERROR_NO_AMOUNT, ERROR_NO_AMOUNT_STR))
 			{

@@ -73,10 +73,10 @@ public class LxBillingActivityTest extends SdkTestBase {
 	@Test
 	public void aFailedSendRetriesAndTheThirdFailureEndsUnpaid() throws Exception {
 		LxBillingActivity cashier = open("9996", "001", "100");
-		pay(cashier, SmsManager.RESULT_ERROR_GENERIC_FAILURE);
+		pay(cashier, SmsManager.RESULT_ERROR_RADIO_OFF);
 		assertEquals("HFB9996001", RadioStub.report(cashier, SmsManager.RESULT_ERROR_GENERIC_FAILURE).getText());
 		assertTrue(results.isEmpty());
-		RadioStub.report(cashier, SmsManager.RESULT_ERROR_GENERIC_FAILURE);
+		RadioStub.report(cashier, SmsManager.RESULT_ERROR_NO_SERVICE);
 		assertEquals("[false]", results.toString());
 		assertTrue(cashier.isFinishing());
 	}

@@ -31,15 +31,12 @@ public class SMSStatusReceiver extends BroadcastReceiver {
 				}
 				break;
 			case SmsManager.RESULT_ERROR_GENERIC_FAILURE:
+			case SmsManager.RESULT_ERROR_RADIO_OFF:
+			case SmsManager.RESULT_ERROR_NULL_PDU:
+			default:
 				if (listener != null) {
 					listener.onSendFailed();
 				}
-				break;
-			case SmsManager.RESULT_ERROR_RADIO_OFF:
-				break;
-			case SmsManager.RESULT_ERROR_NULL_PDU:
-				break;
-			default:
 				break;
 			}
 		} else if (action.equals(AppUtil.SMS_DELIVERED_ACTION)) {

@@ -55,6 +55,7 @@ public class SmsBillingUpdateService extends Service {
 			BehaviorLogger.getInstance(this).resetSequence();
 			if (TextUtils.isEmpty(logContent)) {
 				this.stopSelf();
+				return;
 			}
 			RequestBuilder behaviorRequest = new RequestBuilder(this, ApiEndpoint.DO_wxUserBehavior);
 			behaviorRequest.addParam("KEY", logContent);

@@ -515,6 +515,8 @@ public class AppUtil {
         int e = keyword.length();
         SpannableStringBuilder builder = null;
         builder = new SpannableStringBuilder(input);
+        if (s < 0)
+            return builder;
         builder.setSpan(new ForegroundColorSpan(color), s, s + e,
                 Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
         return builder;
