@@ -250,6 +250,8 @@ public class Huafubao {
 		}
 
 		setRequest(params, isNetResult);
+		// the plain overloads open the billing screen again
+		activityName = "com.dallanex.huafubao.ui.BillingActivity";
 	}
 
 	/**

@@ -20,6 +20,7 @@ final class DownloadThread extends Thread {
 	@Override
 	public void run() {
 		if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
+			service.handler.sendEmptyMessage(-1);
 			service.stopSelf();
 			return;
 		}
@@ -41,6 +42,8 @@ final class DownloadThread extends Thread {
 					e.printStackTrace();
 				}
 			}
+		} else {
+			service.handler.sendEmptyMessage(-1);
 		}
 		service.stopSelf();
 	}

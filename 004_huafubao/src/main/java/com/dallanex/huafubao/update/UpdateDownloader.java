@@ -60,7 +60,7 @@ public class UpdateDownloader {
 					+ URLEncoder.encode(this.fileName));
 			System.out.println("destFile=" + destFile.getPath());
 			if (destFile.exists() && destFile.isFile()
-					&& isApkValid(destFile.getPath())) {
+					&& !isApkValid(destFile.getPath())) {
 				destFile.delete();
 			}
 		}
@@ -69,7 +69,7 @@ public class UpdateDownloader {
 		progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);                                 
 		progressDialog.setTitle("提示");
 		progressDialog.setMessage("正在下载中，请稍等...");
-		progressDialog.setProgress(100);
+		progressDialog.setProgress(0);
 		progressDialog.setIndeterminate(false);  
 		progressDialog.setCancelable(true);
 		progressDialog.setCanceledOnTouchOutside(false);
@@ -82,6 +82,7 @@ public class UpdateDownloader {
 		public void run() {
 			if (!Environment.getExternalStorageState().equals(
 					android.os.Environment.MEDIA_MOUNTED)) {
+				handler.sendEmptyMessage(-1);
 				return;
 			}
 			if (downloadDir == null) {
@@ -93,6 +94,7 @@ public class UpdateDownloader {
 						+ URLEncoder.encode(fileName));
 				if (apkFile.exists() && apkFile.isFile()
 						&& isApkValid(apkFile.getPath())) {
+						progressDialog.cancel();
 						installApk(apkFile);
 				} else {
 					try {
@@ -106,6 +108,8 @@ public class UpdateDownloader {
 						e.printStackTrace();
 					}
 				}
+			} else {
+				handler.sendEmptyMessage(-1);
 			}
 		}
 	}
@@ -180,11 +184,14 @@ public class UpdateDownloader {
 			if (sc == HttpStatus.SC_OK) {// 200        
 				input = response.getEntity().getContent();
 				long count = response.getEntity().getContentLength();
+				fileLength = 0;
 
 				Header header = response.getFirstHeader("Content-Encoding");
 				if (header != null
 						&& header.getValue().equalsIgnoreCase("gzip")) {
 					input = new GZIPInputStream(input);
+					// the length is of the compressed body, so no percentage is known
+					count = -1;
 				}
 
 				output = new FileOutputStream(destFile, append);
@@ -193,14 +200,10 @@ public class UpdateDownloader {
 				while ((readThisTime = input.read(data)) > 0) {
 					output.write(data, 0, readThisTime);
 					output.flush();
-					// counting starts at -1, so the value stays below the byte count
 					fileLength += readThisTime;
-					if (listener != null) {
+					if (listener != null && count > 0) {
 						listener.onProgress((int) (fileLength * 100 / count));
 					}
-				}
-				if (fileLength < 0) {
-					fileLength = 0;
 				}
 			}
 		} finally {
