@@ -100,10 +100,8 @@ public class MerchantExample {
 			for (int i = 0; i < 200 && code == null; i++) {
 				shadowOf(Looper.getMainLooper()).idle();
 				Thread.sleep(50);
-				for (String[] request : gateway.requests) {
-					if (request[0].endsWith("/zhPay.do")) {
-						code = gateway.order(new JSONObject(request[1]).getString("platordid")).verifyCode;
-					}
+				for (JSONObject body : gateway.bodies("/zhPay.do")) {
+					code = gateway.order(body.getString("platordid")).verifyCode;
 				}
 			}
 			System.out.println("verify code typed: " + code);
