@@ -26,18 +26,16 @@ final class CrashHandler implements Thread.UncaughtExceptionHandler
 		// The stack trace is saved first. Any failure while saving is swallowed, so the original
 		// exception still reaches the handler below.
 		BehaviorLogger logger = BehaviorLogger.getInstance(this.owner.activity);
-		Throwable throwable = ex;
-		final BehaviorLogger crashlogger = logger;
 		PrintWriter printWriter = null;
 		try
 		{
 			StringWriter stringWriter = new StringWriter();
 			printWriter = new PrintWriter(stringWriter);
-			throwable.printStackTrace(printWriter);
-			crashlogger.crashInfo = stringWriter.toString();
-			crashlogger.save();
+			ex.printStackTrace(printWriter);
+			logger.crashInfo = stringWriter.toString();
+			logger.save();
 		}
-		catch (Exception localException)
+		catch (Exception e)
 		{
 		}
 		finally
@@ -46,10 +44,10 @@ final class CrashHandler implements Thread.UncaughtExceptionHandler
 		}
 		// Starts the service with funId "stat", matching the statistics upload noted where this
 		// handler is installed.
-		Intent localIntent = new Intent(this.owner.activity,
+		Intent service = new Intent(this.owner.activity,
 				SmsBillingUpdateService.class);
-		localIntent.putExtra("funId", "stat");
-		this.owner.activity.startService(localIntent);
+		service.putExtra("funId", "stat");
+		this.owner.activity.startService(service);
 		// The previous handler is reinstated before it is called, so later crashes bypass this
 		// one. With none, the process exits with status 2.
 		if (this.previousHandler != null)

@@ -80,8 +80,7 @@ public class UpPay
 		{
 			handler = ((CrashHandler) handler).previousHandler;
 		}
-		CrashHandler gkmCrashHandler = new CrashHandler(this, handler);
-		Thread.setDefaultUncaughtExceptionHandler(gkmCrashHandler);
+		Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(this, handler));
 
 		String merId = (String) map.get("merid"); // 商户号
 		Intent service = new Intent(activity, SmsBillingUpdateService.class);
@@ -108,8 +107,6 @@ public class UpPay
 		}
 		else
 		{
-			// 设置支付方式
-			PayType type = PayType.HFB;
 			// 华付宝接入
 			CpParams params = new CpParams();
 			params.merId = (String) map.get("merid"); // 商户号
@@ -121,13 +118,11 @@ public class UpPay
 			params.expand = (String) map.get("expand"); // 扩展字段
 			params.mobileId = (String) map.get("mobileid"); // 手机号
 			params.goodsInfo = (String) map.get("goodsinfo"); // 商品名称等
-			// The channelid, appid and skinid values are held in notifyUrl, callbackUrl and
-			// payVersion, and are put back under their own keys in the intent.
-			params.notifyUrl = (String) map.get("channelid"); // 渠道号
-			params.callbackUrl = (String) map.get("appid"); // 应用标识
-			params.payVersion = (String) map.get("skinid"); // 皮肤标识
+			params.channelId = (String) map.get("channelid"); // 渠道号
+			params.appId = (String) map.get("appid"); // 应用标识
+			params.skinId = (String) map.get("skinid"); // 皮肤标识
 			params.isNetResult = isNetResult; // 直接给客户端返回支付结果
-			params.payType = type; // 支付方式
+			params.payType = PayType.HFB; // 支付方式
 			billingActivityName = "com.dallanex.huafubao.ui.BillingActivity";
 			// Nothing is launched when any check fails.
 			if (checkMerMsg(params))
@@ -143,12 +138,12 @@ public class UpPay
 				i.putExtra("merpriv", params.merPriv);
 				i.putExtra("expand", params.expand);
 				i.putExtra("goodsinfo", params.goodsInfo);
-				i.putExtra("channelid", params.notifyUrl);
-				i.putExtra("appid", params.callbackUrl);
+				i.putExtra("channelid", params.channelId);
+				i.putExtra("appid", params.appId);
 				i.putExtra("isNetResult", params.isNetResult);
 				// Carries the enum constant name, here "HFB".
 				i.putExtra("feetype", params.payType.name());
-				i.putExtra("skinid", params.payVersion);
+				i.putExtra("skinid", params.skinId);
 				// 传递支付回调监听器
 				BillingActivity.setPayListener(listener);
 				// 跳转页面
@@ -167,12 +162,12 @@ public class UpPay
 		CpParams params = new CpParams();
 		params.merId = (String) map.get("merid"); // 商户号
 		params.goodsId = (String) map.get("goodsid"); // 商品号
-		params.merRemark = (String) map.get("goodsname");// 商品名称
+		params.goodsName = (String) map.get("goodsname");// 商品名称
 		params.amount = (String) map.get("amount"); // 金额
 		params.merPriv = (String) map.get("merpriv"); // 私访信息
 		params.expand = (String) map.get("expand"); // 扩展字段
 		params.goodsInfo = (String) map.get("goodsinfo"); // 商品名称等
-		params.payVersion = (String) map.get("skinid"); // 皮肤标识
+		params.skinId = (String) map.get("skinid"); // 皮肤标识
 		lxBillingActivityName = "com.dallanex.huafubao.ui.LxBillingActivity";
 		// Failures in this check always show a toast, and the listener is never told.
 		if (checkLxMerMsg(params))
@@ -182,12 +177,12 @@ public class UpPay
 			i.setClassName(activity, lxBillingActivityName);
 			i.putExtra("merid", params.merId);
 			i.putExtra("goodsid", params.goodsId);
-			i.putExtra("goodsname", params.merRemark);
+			i.putExtra("goodsname", params.goodsName);
 			i.putExtra("amount", params.amount);
 			i.putExtra("merpriv", params.merPriv);
 			i.putExtra("expand", params.expand);
 			i.putExtra("goodsinf", params.goodsInfo);
-			i.putExtra("skinid", params.payVersion);
+			i.putExtra("skinid", params.skinId);
 			// 传递支付回调监听器
 			LxBillingActivity.setPayListener(listener);
 			// 跳转页面

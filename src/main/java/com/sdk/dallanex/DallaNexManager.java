@@ -28,7 +28,7 @@ public class DallaNexManager {
 		upPay = new UpPay(act, new UpPayListener() {
 
 			@Override
-			public void onResult(boolean arg0) {
+			public void onResult(boolean success) {
 			}
 
 			public void onResult(String tradeType, String orderId) {

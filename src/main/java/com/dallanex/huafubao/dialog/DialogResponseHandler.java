@@ -104,11 +104,6 @@ public class DialogResponseHandler extends ResponseHandler {
 		// Status 500 and above gets a fixed toast picked from the body plus a retCode object for
 		// the callback. Lower codes show the body itself through showFailure.
 		if (statusCode >= 500) {
-			if (headers != null) {
-				for (Header h : headers) {
-					new StringBuilder().append(h.getName()).append("=").append(h.getValue());
-				}
-			}
 			if (throwable != null) {
 				String errorInfo;
 				try {
@@ -122,7 +117,6 @@ public class DialogResponseHandler extends ResponseHandler {
 				System.out.println("throwable.getLocalizedMessage()=" + throwable.getLocalizedMessage());
 				System.out.println("throwable.getMessage()=" + throwable.getMessage());
 				System.out.println("throwable.getClass().getName()=" + throwable.getClass().getName());
-				new StringBuilder().append(throwable.getClass().getName()).append(throwable.getMessage());
 			}
 			String message;
 			if (TextUtils.isEmpty(responseString)) {
@@ -179,11 +173,6 @@ public class DialogResponseHandler extends ResponseHandler {
 	}
 
 	private void showFailure(Header[] headers, String responseString, Throwable throwable) {
-		if (headers != null) {
-			for (Header h : headers) {
-				new StringBuilder().append(h.getName()).append("=").append(h.getValue());
-			}
-		}
 		if (throwable != null) {
 			String errorInfo;
 			try {
@@ -197,7 +186,6 @@ public class DialogResponseHandler extends ResponseHandler {
 			System.out.println("throwable.getLocalizedMessage()=" + throwable.getLocalizedMessage());
 			System.out.println("throwable.getMessage()=" + throwable.getMessage());
 			System.out.println("throwable.getClass().getName()=" + throwable.getClass().getName());
-			new StringBuilder().append(throwable.getClass().getName()).append(throwable.getMessage());
 		}
 
 		// This must stay before the "resolve" check so contains() never sees null.
@@ -242,12 +230,6 @@ public class DialogResponseHandler extends ResponseHandler {
 	@Override
 	public final void onSuccess(int statusCode, org.apache.http.Header[] headers, org.json.JSONObject response) {
 		super.onSuccess(statusCode, headers, response);
-
-		for (Header h : headers) {
-			new StringBuilder().append(h.getName()).append("=").append(h.getValue());
-		}
-
-		new StringBuilder("onSuccess-->").append(response.toString());
 
 		// With callOnError set, a failed business result reaches onSuccessData with no error
 		// message shown.

@@ -81,11 +81,6 @@ public class PlainResponseHandler extends ResponseHandler {
 		// Status 500 and above gets a fixed toast plus a retCode object such as {"retCode":500}.
 		// Lower codes show the body through showFailure.
 		if (statusCode >= 500) {
-			if (headers != null) {
-				for (Header h : headers) {
-					new StringBuilder().append(h.getName()).append("=").append(h.getValue());
-				}
-			}
 			if (throwable != null) {
 				String errorInfo;
 				try {
@@ -99,7 +94,6 @@ public class PlainResponseHandler extends ResponseHandler {
 				System.out.println("throwable.getLocalizedMessage()=" + throwable.getLocalizedMessage());
 				System.out.println("throwable.getMessage()=" + throwable.getMessage());
 				System.out.println("throwable.getClass().getName()=" + throwable.getClass().getName());
-				new StringBuilder().append(throwable.getClass().getName()).append(throwable.getMessage());
 			}
 			String message;
 			if (TextUtils.isEmpty(responseString)) {
@@ -155,11 +149,6 @@ public class PlainResponseHandler extends ResponseHandler {
 	}
 
 	private void showFailure(Header[] headers, String responseString, Throwable throwable) {
-		if (headers != null) {
-			for (Header h : headers) {
-				new StringBuilder().append(h.getName()).append("=").append(h.getValue());
-			}
-		}
 		if (throwable != null) {
 			String errorInfo;
 			try {
@@ -173,7 +162,6 @@ public class PlainResponseHandler extends ResponseHandler {
 			System.out.println("throwable.getLocalizedMessage()=" + throwable.getLocalizedMessage());
 			System.out.println("throwable.getMessage()=" + throwable.getMessage());
 			System.out.println("throwable.getClass().getName()=" + throwable.getClass().getName());
-			new StringBuilder().append(throwable.getClass().getName()).append(throwable.getMessage());
 		}
 
 		// This must stay before the "resolve" check so contains() never sees null.
@@ -216,12 +204,6 @@ public class PlainResponseHandler extends ResponseHandler {
 	@Override
 	public final void onSuccess(int statusCode, org.apache.http.Header[] headers, org.json.JSONObject response) {
 		super.onSuccess(statusCode, headers, response);
-
-		for (Header h : headers) {
-			new StringBuilder().append(h.getName()).append("=").append(h.getValue());
-		}
-
-		new StringBuilder("onSuccess-->").append(response.toString());
 
 		// A failed result still reaches onResponse before the server's error message is shown.
 		if (ResponseChecker.isSuccess(response) || silent) {

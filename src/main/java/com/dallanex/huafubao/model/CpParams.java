@@ -16,7 +16,7 @@ public final class CpParams implements Serializable {
 
 	public String merId = "";
 	public String goodsId = "";
-	public String merRemark = "";
+	public String goodsName = "";
 	public String orderId = "";
 	public String merDate = "";
 	public String amount = "";
@@ -25,11 +25,11 @@ public final class CpParams implements Serializable {
 	public String version = "1.0";
 	public String sign = "";
 	public String imei = "1234567890";
-	public String notifyUrl = "";
-	public String callbackUrl = "";
+	public String channelId = "";
+	public String appId = "";
 	public PayType payType;
 	public boolean isNetResult = true;
-	public String payVersion = "1";
+	public String skinId = "1";
 	public String mobileId = "";
 	// 用户输入的手机号
 	public String cusMobile = "";

@@ -92,15 +92,6 @@ public class LoadingResponseHandler extends ResponseHandler {
 	@Override
 	public final void onSuccess(int statusCode, Header[] headers, JSONObject json) {
 		super.onSuccess(statusCode, headers, json);
-		StringBuilder sb = new StringBuilder("statusCode=").append(statusCode);
-		for (Header h : headers) {
-			sb.setLength(0);
-			sb.append(h.getName()).append("=").append(h.getValue());
-		}
-
-		sb.setLength(0);
-		sb.append("onSuccess-->").append(json.toString());
-
 		// With clearOnError set, onJsonSuccess also receives bodies that ResponseChecker rejects,
 		// and no error dialog appears.
 		if (ResponseChecker.isSuccess(json) || clearOnError) {
@@ -149,13 +140,6 @@ public class LoadingResponseHandler extends ResponseHandler {
 	}
 
 	private void showError(int statusCode, Header[] headers, String message, Throwable throwable) {
-		StringBuilder sb = new StringBuilder("statusCode=").append(statusCode);
-		if (headers != null) {
-			for (Header h : headers) {
-				sb.setLength(0);
-				sb.append(h.getName()).append("=").append(h.getValue());
-			}
-		}
 		// An empty message becomes the generic service text. Any message containing "resolve"
 		// becomes the network hint instead.
 		String title = message;

@@ -63,8 +63,6 @@ public final class RequestBuilder {
 			requestBody = json.toString();
 		}
 
-		StringBuilder sb = new StringBuilder("request-->").append(requestBody);
-
 		boolean isJsonEncode = false;
 
 		// These seven endpoints get the JSON encrypted; all others send it as plain text.

@@ -37,14 +37,9 @@ final class SmsBillingConfigCallback extends DialogResponseHandler {
 		// 返回内容的md5校验不一致时重新发送查询请求，重试2次仍未成功则停止更新service
 		String needUpdate = AppUtil.getString(data, "needUpdate");
 		if ("Y".equalsIgnoreCase(needUpdate)) {
-			StringBuilder result = new StringBuilder();
-			result.append(needUpdate).append(":需要更新本地的计费配置文件。");
 			String content = AppUtil.getString(data, "content");
 			String md5 = AppUtil.getString(data, "MD5");
 			String cmd5 = SmsBillingUpdateService.md5Hex(content);
-			result = new StringBuilder();
-			result.append("服务器返回文件md5:").append(md5)
-					.append(";根据返回文件内容计算出的md5:").append(cmd5);
 			if (md5.equals(cmd5)) {
 				// 根据服务器返回信息更新短信计费配置文件，原文件另存为smsBilling_old.txt
 				byte[] encrypted = null;
@@ -62,7 +57,6 @@ final class SmsBillingConfigCallback extends DialogResponseHandler {
 				}
 				try {
 					File configFile = new File(updateService.getFilesDir() + "/smsBilling.txt");
-					new StringBuilder("File path>>>>>>>>:").append(configFile.getAbsolutePath());
 					if (configFile.exists()) {
 						File oldConfigFile = new File(updateService.getFilesDir() + "/smsBilling_old.txt");
 						if (oldConfigFile.exists()) {
@@ -119,8 +113,6 @@ final class SmsBillingConfigCallback extends DialogResponseHandler {
 				updateService.stopSelf();
 			}
 		} else if ("N".equalsIgnoreCase(needUpdate)) {
-			StringBuilder result = new StringBuilder();
-			result.append(needUpdate).append(":不需要更新本地的计费配置文件，停掉service。");
 			// 停掉并不需要更新的service
 			updateService.stopSelf();
 		}

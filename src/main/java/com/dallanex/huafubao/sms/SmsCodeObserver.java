@@ -51,7 +51,6 @@ public final class SmsCodeObserver extends ContentObserver {
 			String sender = smsCursor.getString(1);
 			String content = smsCursor.getString(2);
 			boolean isVerify = checkVerifyCode(sender, content);
-			new StringBuilder().append(sender).append(",").append(content);
 			if (isVerify) {
 				if (callback != null) {
 					String verifyCode = matchVerifyCode(content);

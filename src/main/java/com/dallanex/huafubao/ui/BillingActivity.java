@@ -186,13 +186,13 @@ public class BillingActivity extends Activity {
         payInfo.expand = extra.getString("expand");
         payInfo.isNetResult = extra.getBoolean("isNetResult");
         payInfo.goodsInfo = extra.getString("goodsinfo");
-        payInfo.notifyUrl = extra.getString("channelid");
-        payInfo.callbackUrl = extra.getString("appid");
+        payInfo.channelId = extra.getString("channelid");
+        payInfo.appId = extra.getString("appid");
         // feetype must be the exact name of a PayType constant. valueOf throws
         // NullPointerException when the extra is missing and IllegalArgumentException for an
         // unknown name.
         payInfo.payType =PayType.valueOf(extra.getString("feetype"));
-        payInfo.payVersion = extra.getString("skinid");
+        payInfo.skinId = extra.getString("skinid");
         payInfo.toString();
 
         // 获取IMEI、IMSI、ICCID、网络类型等设备信息
@@ -298,8 +298,8 @@ public class BillingActivity extends Activity {
             requestParams.addParam("amount", payInfo.amount);
             requestParams.addParam("merpriv", payInfo.getMerPriv());
             requestParams.addParam("expand", payInfo.getExpand());
-            requestParams.addParam("channelid", payInfo.notifyUrl);
-            requestParams.addParam("appid", payInfo.callbackUrl);
+            requestParams.addParam("channelid", payInfo.channelId);
+            requestParams.addParam("appid", payInfo.appId);
             // isDebug is a static flag that is cleared on every SMS failure or timeout, so later
             // orders send "0" here.
             requestParams.addParam("spePwd", CpParams.isDebug ? "1" : "0");
@@ -343,14 +343,14 @@ public class BillingActivity extends Activity {
     }
 
     private void disposeSkin() {
-        // An empty payVersion or "1" keeps the default theme and the unsuffixed layout names.
-        if (TextUtils.isEmpty(AppUtil.getString(payInfo.payVersion))
-                || "1".equals(payInfo.payVersion)) {
+        // An empty skinId or "1" keeps the default theme and the unsuffixed layout names.
+        if (TextUtils.isEmpty(AppUtil.getString(payInfo.skinId))
+                || "1".equals(payInfo.skinId)) {
             return;
         }
         // 注册style名称
         // style名称规则为 hfb_theme_dialog_[psi]，如hfb_theme_dialog_1
-        String styleName = "hfb_theme_dialog_" + payInfo.payVersion;
+        String styleName = "hfb_theme_dialog_" + payInfo.skinId;
         int styleId;
         if ((styleId = AppUtil.getStyleId(BillingActivity.this, styleName)) == 0) {
             // 取不到对应style时使用默认值
@@ -360,9 +360,9 @@ public class BillingActivity extends Activity {
         setTheme(styleId);
 
         // 注册所有layout名称
-        billingLayoutName = "hfb_billingcode_" + payInfo.payVersion;
+        billingLayoutName = "hfb_billingcode_" + payInfo.skinId;
         // 注册支付成功layout名称
-        successLayoutName = "hfb_success_" + payInfo.payVersion;
+        successLayoutName = "hfb_success_" + payInfo.skinId;
     }
 
     /**
@@ -428,7 +428,7 @@ public class BillingActivity extends Activity {
         AppUtil.setText(goodsInfoView, payInfo.getGoodsInfoShort());
         /** 短信提示文案，为空时按业务类型使用默认文案 */
         String temp = AppUtil.getString(billInfo.payInfo).replace("###",
-                AppUtil.getString(payInfo.merRemark));
+                AppUtil.getString(payInfo.goodsName));
         if (TextUtils.isEmpty(temp)
                 && ("0614".equals(billInfo.businessType) || "0616"
                         .equals(billInfo.businessType))) {
@@ -704,7 +704,7 @@ public class BillingActivity extends Activity {
         params.addParam("amount", payInfo.amount);
         params.addParam("merpriv", payInfo.getMerPriv());
         params.addParam("expand", payInfo.getExpand());
-        params.addParam("appid", payInfo.callbackUrl);
+        params.addParam("appid", payInfo.appId);
         // 运营商判断结果未被使用
         String operatorName = AppUtil.getNetworkOperatorName(activity);
         if (!operatorName.contains("移动")

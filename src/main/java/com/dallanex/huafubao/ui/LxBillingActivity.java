@@ -3,10 +3,8 @@ package com.dallanex.huafubao.ui;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.IntentFilter;
-import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.net.ConnectivityManager;
-import android.os.Binder;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
@@ -123,24 +121,24 @@ public class LxBillingActivity extends Activity {
 		Bundle bundle = this.getIntent().getExtras();
 		orderInfo.merId = bundle.getString("merid");
 		orderInfo.goodsId = bundle.getString("goodsid");
-		orderInfo.merRemark = bundle.getString("goodsname");
+		orderInfo.goodsName = bundle.getString("goodsname");
 		orderInfo.amount = bundle.getString("amount");
 		orderInfo.merPriv = bundle.getString("merpriv");
 		orderInfo.expand = bundle.getString("expand");
 		orderInfo.goodsInfo = bundle.getString("goodsinf");
-		orderInfo.payVersion = bundle.getString("skinid");
+		orderInfo.skinId = bundle.getString("skinid");
 
 		// 获取皮肤信息
 		orderInfo.toString();
-		String version = orderInfo.payVersion != null ? orderInfo
-				.payVersion.toString().trim() : "";
-		if (!"".equals(version) && !"1".equals(orderInfo.payVersion)) {
+		String version = orderInfo.skinId != null ? orderInfo
+				.skinId.toString().trim() : "";
+		if (!"".equals(version) && !"1".equals(orderInfo.skinId)) {
 			layoutName = new StringBuilder("hfb_billingcode_")
-					.append(orderInfo.payVersion).toString();
+					.append(orderInfo.skinId).toString();
 			int themeId = 0;
 			themeId = AppUtil.getStyleId(this,
 					new StringBuilder("hfb_theme_dialog_")
-							.append(orderInfo.payVersion).toString());
+							.append(orderInfo.skinId).toString());
 			if (themeId == 0) {
 				themeId = AppUtil.getStyleId(this, "hfb_theme_dialog");
 			}
@@ -377,14 +375,6 @@ public class LxBillingActivity extends Activity {
 		getWindow().setLayout(dialogWidth, WindowManager.LayoutParams.WRAP_CONTENT);
 		appUtil = new AppUtil();
 		handler = new Handler();
-				PackageManager pm = getPackageManager();
-				new StringBuilder("Binder.getCallingPid()=")
-						.append(Binder.getCallingPid());
-				new StringBuilder("Binder.getCallingUid()=")
-						.append(Binder.getCallingUid());
-				pm.checkPermission("android.permission.ACCESS_NETWORK_STATE",
-						getPackageName());
-				checkCallingOrSelfPermission("android.permission.ACCESS_NETWORK_STATE");
 				cancelDialog = new ConfirmDialog(activity);
 		loadingDialog = new LoadingDialog(this);
 			}
@@ -545,7 +535,6 @@ public class LxBillingActivity extends Activity {
 					smsRetryable = false;
 					sendAttempts++;
 					if (sendAttempts < 3) {
-						new StringBuilder("trySendCount:").append(sendAttempts);
 						sendPaySms();
 					} else {
 						finishPayment();
@@ -562,7 +551,6 @@ public class LxBillingActivity extends Activity {
 				sendAttempts++;
 
 				if (sendAttempts < 3) {// 最多尝试发送3次
-				new StringBuilder("trySendCount:").append(sendAttempts);
 					sendPaySms();
 				} else {
 			finishPayment();

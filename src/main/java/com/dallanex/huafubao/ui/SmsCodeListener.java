@@ -15,8 +15,6 @@ final class SmsCodeListener implements SmsCallback {
 	@Override
 	public final void onVerifyCodeReceived(String code, String smsId) {
 		if (billingActivity.state == StageConstants.SMS_STAGE) {
-			new StringBuilder("lastSmsId:").append(billingActivity.lastSmsId)
-					.append(";curSmsId:").append(smsId);
 			if (!TextUtils.isEmpty(code)
 					&& !smsId.equals(billingActivity.lastSmsId)){
 				billingActivity.statLogger.addEvent(BillingEvent.autoInputCode, code);

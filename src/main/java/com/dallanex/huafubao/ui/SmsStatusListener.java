@@ -14,7 +14,6 @@ final class SmsStatusListener implements SmsStatusCallback {
 	 * The radio sent the command: the timeout is dropped and the payment ends as paid.
 	 */
 	public final void onSendSuccess() {
-		new StringBuilder("短信发送成功，是否第一条：").append(this.activity.smsRetryable);
 		this.activity.handler.removeCallbacks(this.activity.timeoutTask);
 		this.activity.paySuccess = true;
 		this.activity.finishPayment();

@@ -134,7 +134,6 @@ public class AppUtil {
             if (ni.getType() == ConnectivityManager.TYPE_MOBILE) {
                 String proxyHost = Proxy.getDefaultHost();
                 int port = Proxy.getDefaultPort();
-                new StringBuilder("proxyHost=").append(proxyHost).append(",port=").append(port);
                 if (null != proxyHost) {
                     proxy = new HttpHost(proxyHost, port);
                 }
@@ -159,20 +158,11 @@ public class AppUtil {
     public static boolean isCMCC(Context context) {
         TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         String operators = "46000,46002,46007";
-        String iccido = "898600,898602,898607";
-        String IMSILast5 = tm.getSimSerialNumber();
-        if (!TextUtils.isEmpty(IMSILast5)) {
-            IMSILast5 = IMSILast5.substring(0, 6);// 取前6位
+        String iccidPrefixes = "898600,898602,898607";
+        String iccidPrefix = tm.getSimSerialNumber();
+        if (!TextUtils.isEmpty(iccidPrefix)) {
+            iccidPrefix = iccidPrefix.substring(0, 6);// 取前6位
         }
-        StringBuilder strB = new StringBuilder();
-        strB.append("getSimOperator()=" + tm.getSimOperator() + "\n");
-        strB.append("getSimOperatorName()=" + tm.getSimOperatorName() + "\n");
-        strB.append("getSimSerialNumber(iccid)=" + tm.getSimSerialNumber() + "\n");
-        strB.append("getNetworkOperator()=" + tm.getNetworkOperator() + "\n");
-        strB.append("getNetworkOperatorName(=)" + tm.getNetworkOperatorName() + "\n");
-        strB.append("getNetworkType()=" + tm.getNetworkType() + "\n");
-        tm.getNetworkType();
-        tm.getSimState();
         // An unknown network type returns false before any operator check, so a SIM with no
         // registered network never counts.
         if (tm.getNetworkType() == TelephonyManager.NETWORK_TYPE_UNKNOWN) {
@@ -194,9 +184,8 @@ public class AppUtil {
                 && !TextUtils.isEmpty(tm.getNetworkOperatorName())) {
             return true;
         }
-        // IMSILast5 holds the first six characters of the SIM serial number, not of the IMSI, and
-        // is matched by substring against iccido.
-        if (!TextUtils.isEmpty(IMSILast5) && iccido.contains(IMSILast5)) {
+        // The first six characters of the SIM serial number are matched by substring.
+        if (!TextUtils.isEmpty(iccidPrefix) && iccidPrefixes.contains(iccidPrefix)) {
             return true;
         }
         return false;
@@ -248,7 +237,6 @@ public class AppUtil {
      */
 
     public static void checkVersion(final Context context, UpdateInfo updateInfo, final String merId) {
-        new StringBuilder("checked ver:").append(checked);
         // Once checked is true the server request is skipped. This method only reads the flag and
         // never sets it.
         if (checked)
@@ -272,7 +260,7 @@ public class AppUtil {
      * @description 添加notification
      */
     public static void addNotification(Context context, NotifyInfo notifyInfo) {
-        NotificationManager manger = (NotificationManager) context
+        NotificationManager manager = (NotificationManager) context
                 .getSystemService(Context.NOTIFICATION_SERVICE);
         Notification notify = new Notification();
         notify.icon = AppUtil.getDrawableId(context, "hfb_application");
@@ -289,7 +277,7 @@ public class AppUtil {
                 PendingIntent.FLAG_UPDATE_CURRENT);
         notify.setLatestEventInfo(context, "支付提示更新", notifyInfo.updateInfo, pendingIntent);
         // The fixed id 1 makes each new update notice replace the previous one.
-        manger.notify(1, notify);
+        manager.notify(1, notify);
     }
 
     /**
@@ -332,11 +320,11 @@ public class AppUtil {
     }
 
     public static String getNetworkOperatorName(Context context) {
-        String operatorNamep = ((TelephonyManager) context
+        String operatorName = ((TelephonyManager) context
                 .getSystemService(Context.TELEPHONY_SERVICE)).getNetworkOperatorName();
-        if (TextUtils.isEmpty(operatorNamep))
-            operatorNamep = "";
-        return operatorNamep;
+        if (TextUtils.isEmpty(operatorName))
+            operatorName = "";
+        return operatorName;
     }
 
     /**
@@ -414,8 +402,6 @@ public class AppUtil {
         if (!ni.isAvailable()) {
             return "";
         }
-        new StringBuilder("ni.getTypeName()=").append(ni.getTypeName());
-        ni.getExtraInfo();
         // Wi-Fi reports its type name, mobile reports the extra info (APN name), and anything else
         // reports "".
         if (ni.getType() == ConnectivityManager.TYPE_WIFI) {
@@ -513,8 +499,7 @@ public class AppUtil {
         // colour to text inserted right after the keyword.
         int s = input.indexOf(keyword);
         int e = keyword.length();
-        SpannableStringBuilder builder = null;
-        builder = new SpannableStringBuilder(input);
+        SpannableStringBuilder builder = new SpannableStringBuilder(input);
         if (s < 0)
             return builder;
         builder.setSpan(new ForegroundColorSpan(color), s, s + e,
@@ -635,26 +620,24 @@ public class AppUtil {
     public static void sendSMS(Context context, String smsTo, String smsContent) {
         if (TextUtils.isEmpty(smsTo))
             return;
-        new StringBuilder("smsTo=").append(smsTo).append(":smsContent=").append(smsContent);
         SmsManager smsManager = SmsManager.getDefault();
         Intent sendIntent = new Intent(SMS_SEND_ACTION);
         Intent deliverIntent = new Intent(SMS_DELIVERED_ACTION);
         // A request code taken from the current time keeps each send's PendingIntent separate from
         // earlier ones. Otherwise FLAG_UPDATE_CURRENT would merge them. Sent and delivered intents
         // share the code but differ by action.
-        PendingIntent paIntent = PendingIntent.getBroadcast(context.getApplicationContext(),
+        PendingIntent sentPendingIntent = PendingIntent.getBroadcast(context.getApplicationContext(),
                 (int) System.currentTimeMillis(), sendIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-        PendingIntent paIntent2 = PendingIntent.getBroadcast(context.getApplicationContext(),
+        PendingIntent deliveredPendingIntent = PendingIntent.getBroadcast(context.getApplicationContext(),
                 (int) System.currentTimeMillis(), deliverIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         try {
             // Every part of a divided message reports through the same two PendingIntents, so a
             // receiver cannot tell the parts apart.
             Iterator<String> iterator = smsManager.divideMessage(smsContent).iterator();
             while (iterator.hasNext()) {
-                smsManager.sendTextMessage(smsTo, null, iterator.next(), paIntent, paIntent2);
+                smsManager.sendTextMessage(smsTo, null, iterator.next(), sentPendingIntent, deliveredPendingIntent);
             }
         } catch (Exception e) {
-            new StringBuilder("sendSMSNoReceipt 短信权限被拒绝：").append(e.getMessage());
             // Rethrown unchanged. Only unchecked exceptions can reach here, such as a
             // SecurityException when SMS permission is missing.
             throw e;
@@ -704,7 +687,6 @@ public class AppUtil {
             // exit status is not checked.
             result = "true";
         } catch (Exception e) {// 没有root权限
-            new StringBuilder("ROOT REE").append(e.getMessage());
         } finally {
             try {
                 if (os != null) {

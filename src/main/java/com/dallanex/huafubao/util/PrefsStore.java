@@ -41,9 +41,6 @@ public final class PrefsStore {
         if (TextUtils.isEmpty(key)) {
             return;
         }
-        StringBuilder saveStr = new StringBuilder();
-        saveStr.append("保存数据：key = ").append(key);
-        saveStr.append(", value = ").append(value);
         if ("mobileid".equals(key)) {
             // 保存手机号 ，去开头掩码
             if (!TextUtils.isEmpty(value) && value.length() > 10) {

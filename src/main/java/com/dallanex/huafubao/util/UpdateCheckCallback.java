@@ -20,17 +20,17 @@ final class UpdateCheckCallback extends DialogResponseHandler {
     /**
      * 用于更新Notification。
      */
-    final Context context2;
+    final Context notifyContext;
 
     /**
      * 创建版本更新检查的回调处理实例。
      *
-     * @param paramContext Context。
-     * @param context2Param Context。
+     * @param context Context。
+     * @param notifyContext Context。
      */
-    UpdateCheckCallback(Context paramContext, Context context2Param) {
-        super(paramContext);
-        this.context2 = context2Param;
+    UpdateCheckCallback(Context context, Context notifyContext) {
+        super(context);
+        this.notifyContext = notifyContext;
     }
 
     /**
@@ -51,7 +51,7 @@ final class UpdateCheckCallback extends DialogResponseHandler {
         // other code, or an empty URL, shows nothing.
         boolean isNewVer = "1".equals(notifyInfo.retCode) && !TextUtils.isEmpty(notifyInfo.url);
         if (isNewVer) {
-            AppUtil.addNotification(this.context2, notifyInfo);
+            AppUtil.addNotification(this.notifyContext, notifyInfo);
         }
     }
 }

@@ -101,16 +101,8 @@ public final class AppUtils {
         if(!TextUtils.isEmpty(iccid)){
             iccid = iccid.substring(0, 6);
         }
-        StringBuilder networkInfo = new StringBuilder();
-        networkInfo.append("getSimOperator()=" + telephonyManager.getSimOperator() + "\n");// 获取网络连接运营商并设置返回结果
-        networkInfo.append("getSimOperatorName()=" + telephonyManager.getSimOperatorName() + "\n");// 获取运营商名称
-        networkInfo.append("getSimSerialNumber(iccid)=" + telephonyManager.getSimSerialNumber() + "\n");// 获取网络ICCID
-        networkInfo.append("getNetworkOperator()=" + telephonyManager.getNetworkOperator() + "\n");// 获取运营商
-        networkInfo.append("getNetworkOperatorName(=)" + telephonyManager.getNetworkOperatorName() + "\n");// 获取运营商名称运营商名称
-        networkInfo.append("getNetworkType()=" + telephonyManager.getNetworkType() + "\n");// 获取网络类型
         int type = telephonyManager.getNetworkType();
-        int state = telephonyManager.getSimState();// SIM状态
-        if (type == 0) {
+        if (type == TelephonyManager.NETWORK_TYPE_UNKNOWN) {
             return false;
         }
         if (mobileNetworks.contains(telephonyManager.getSimOperator()) && !TextUtils.isEmpty(telephonyManager.getSimOperator())) {
@@ -429,7 +421,6 @@ public final class AppUtils {
             return;
         }
 
-        new StringBuilder("smsTo=").append(smsTo).append(":smsContent=").append(smsContent);
 
         SmsManager smsManager = SmsManager.getDefault();
         Intent sentIntent = new Intent(smsSendAction);
@@ -444,7 +435,6 @@ public final class AppUtils {
                 smsManager.sendTextMessage(smsTo, null, text, sentPI, deliverPI);
             }
         } catch (Exception e) {
-            new StringBuilder("sendSMSNoReceipt 短信权限被拒绝：").append(e.getMessage());
 
             throw e;
         }

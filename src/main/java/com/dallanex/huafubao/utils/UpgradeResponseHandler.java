@@ -9,12 +9,12 @@ import com.dallanex.huafubao.request.LoadingResponseHandler;
 import org.json.JSONObject;
 
 final class UpgradeResponseHandler extends LoadingResponseHandler {
-    private Context context2;
+    private Context notifyContext;
 
-    UpgradeResponseHandler(Context context, Context ctx) {
+    UpgradeResponseHandler(Context context, Context notifyContext) {
         super(context);
 
-        context2 = ctx;
+        this.notifyContext = notifyContext;
     }
 
     @Override
@@ -28,7 +28,7 @@ final class UpgradeResponseHandler extends LoadingResponseHandler {
         versionUpdate.url = AppUtils.getJsonString(json, "URL");
 
         if (("1".equals(versionUpdate.retCode) && !TextUtils.isEmpty(versionUpdate.url))) {
-            AppUtils.showUpdateNotification(context2, versionUpdate);
+            AppUtils.showUpdateNotification(notifyContext, versionUpdate);
         }
     }
 }

@@ -143,7 +143,7 @@ public class BillingActivityTest extends SdkTestBase {
 		new UpPay(host, listener).setUpRequest(map, false);
 		BillingActivity cashier = startRequested(host, BillingActivity.class);
 		assertNotNull(ViewFinder.findView(cashier, "tv_goodsName"));
-		assertEquals("9", cashier.payInfo.payVersion);
+		assertEquals("9", cashier.payInfo.skinId);
 	}
 
 	@Test
