@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.res.Configuration;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Build;
@@ -193,7 +194,6 @@ public class BillingActivity extends Activity {
         // unknown name.
         payInfo.payType =PayType.valueOf(extra.getString("feetype"));
         payInfo.skinId = extra.getString("skinid");
-        payInfo.toString();
 
         // 获取IMEI、IMSI、ICCID、网络类型等设备信息
         statLogger = BehaviorLogger.getInstance(getBaseContext());
@@ -248,7 +248,7 @@ public class BillingActivity extends Activity {
         dialogWidth = (int) (metric.widthPixels * 0.88);
         
         /** 判断横竖屏**/
-        if (getResources().getConfiguration().orientation == 1) {
+        if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
             // 竖屏时
         } else {
             // 横屏时
@@ -427,22 +427,22 @@ public class BillingActivity extends Activity {
 
         AppUtil.setText(goodsInfoView, payInfo.getGoodsInfoShort());
         /** 短信提示文案，为空时按业务类型使用默认文案 */
-        String temp = AppUtil.getString(billInfo.payInfo).replace("###",
+        String smsNote = AppUtil.getString(billInfo.payInfo).replace("###",
                 AppUtil.getString(payInfo.goodsName));
-        if (TextUtils.isEmpty(temp)
+        if (TextUtils.isEmpty(smsNote)
                 && ("0614".equals(billInfo.businessType) || "0616"
                         .equals(billInfo.businessType))) {
-            temp = "*感谢使用话费支付服务，支付成功后您将在未来24小时内享受快捷支付服务。";
-        } else if (TextUtils.isEmpty(temp)
+            smsNote = "*感谢使用话费支付服务，支付成功后您将在未来24小时内享受快捷支付服务。";
+        } else if (TextUtils.isEmpty(smsNote)
                 && ("0621".equals(billInfo.businessType) || "0622"
                         .equals(billInfo.businessType))) {
-            temp = "本订单通过合作伙伴的联动优势游戏“" + billInfo.serviceName + "”业务代收，请查收运营商通过10086发送的结果短信。如有疑问，请致电4000000000";
-        } else if (TextUtils.isEmpty(temp) && "0612".equals(billInfo.businessType)) {
-            temp = "*您将通过10650000接收支付验证码短信，客服电话4000000000。\r\n" + "*感谢使用话费支付服务，支付成功后您将在未来24小时内享受快捷支付服务。";
-        } else if (TextUtils.isEmpty(temp) && "0611".equals(billInfo.businessType)) {
-            temp = "*感谢使用话费支付服务，支付成功后您将在未来24小时内享受快捷支付服务。";
+            smsNote = "本订单通过合作伙伴的联动优势游戏“" + billInfo.serviceName + "”业务代收，请查收运营商通过10086发送的结果短信。如有疑问，请致电4000000000";
+        } else if (TextUtils.isEmpty(smsNote) && "0612".equals(billInfo.businessType)) {
+            smsNote = "*您将通过10650000接收支付验证码短信，客服电话4000000000。\r\n" + "*感谢使用话费支付服务，支付成功后您将在未来24小时内享受快捷支付服务。";
+        } else if (TextUtils.isEmpty(smsNote) && "0611".equals(billInfo.businessType)) {
+            smsNote = "*感谢使用话费支付服务，支付成功后您将在未来24小时内享受快捷支付服务。";
         }
-        AppUtil.setText(smsInfoView, temp);
+        AppUtil.setText(smsInfoView, smsNote);
     }
 
     /**
@@ -482,22 +482,22 @@ public class BillingActivity extends Activity {
      * This returns column 0, the _id of the newest inbox message, or "" when the inbox is empty or
      * the query returns null.
      */
-    public final String readSmsCode() {
-        String fildSms = "";
+    public final String readLastSmsId() {
+        String smsId = "";
         Uri inBoxUri = Uri.parse("content://sms/inbox");
         Cursor cur = activity.managedQuery(inBoxUri, new String[] { "_id",
                 "address", "body", "read" },
                 null, null, "date desc");
         if (null != cur && cur.getCount() > 0) {
             cur.moveToFirst();
-            fildSms = cur.getString(0);
+            smsId = cur.getString(0);
             // Below API 14 the cursor is closed here. From API 14 on it is left to the activity,
             // which manages cursors from managedQuery and requeries them on resume.
             if (Integer.parseInt(android.os.Build.VERSION.SDK) < 14) {
                 cur.close();
             }
         }
-        return fildSms;
+        return smsId;
     }
 
     /**
@@ -541,8 +541,7 @@ public class BillingActivity extends Activity {
      * Returns "" for null and otherwise the trimmed toString(), so callers never get null.
      */
     public static String toTrimmedString(Object o) {
-        String text = o != null ? o.toString().trim() : "";
-        return text;
+        return o != null ? o.toString().trim() : "";
     }
 
     /**
@@ -669,12 +668,12 @@ public class BillingActivity extends Activity {
         // with succ and orderId added to the original intent.
         if (payListener != null) {
             // 0 成功，1 失败，2 计费
-            String state = paySuccess ? "0" : "1";
+            String tradeType = paySuccess ? "0" : "1";
             if (channel.equals("2")) {
-                state = "2";
+                tradeType = "2";
             }
 
-            payListener.onResult(state, payInfo.orderId);
+            payListener.onResult(tradeType, payInfo.orderId);
         }
 
         AppUtil.resetExceptionHandler();
@@ -683,7 +682,7 @@ public class BillingActivity extends Activity {
         intentService.putExtra("funId", "stat");
         activity.startService(intentService);
 
-        activity.setResult(5556, activity.getIntent().putExtras(extra));
+        activity.setResult(AppUtil.RESULTCODE, activity.getIntent().putExtras(extra));
         activity.finish();
 
     }

@@ -26,7 +26,7 @@ final class CountDownClickListener implements View.OnClickListener {
 	public final void onClick(View view) {
 		String phone = this.activity.phoneEdit.getText().toString();
 		if (AppUtil.isCMCCPhoneToast(this.activity, phone)) {
-			this.activity.lastSmsId = this.activity.readSmsCode();
+			this.activity.lastSmsId = this.activity.readLastSmsId();
 			this.activity.requestVerifyCode(this.order, phone);
 			((CountDownButton) view).setCount(60);
 			((CountDownButton) view).setTickerStopped(false);

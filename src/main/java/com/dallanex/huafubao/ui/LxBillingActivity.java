@@ -32,8 +32,6 @@ import com.dallanex.huafubao.view.LoadingDialog;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
-import java.sql.Timestamp;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -129,16 +127,12 @@ public class LxBillingActivity extends Activity {
 		orderInfo.skinId = bundle.getString("skinid");
 
 		// 获取皮肤信息
-		orderInfo.toString();
 		String version = orderInfo.skinId != null ? orderInfo
-				.skinId.toString().trim() : "";
+				.skinId.trim() : "";
 		if (!"".equals(version) && !"1".equals(orderInfo.skinId)) {
-			layoutName = new StringBuilder("hfb_billingcode_")
-					.append(orderInfo.skinId).toString();
-			int themeId = 0;
-			themeId = AppUtil.getStyleId(this,
-					new StringBuilder("hfb_theme_dialog_")
-							.append(orderInfo.skinId).toString());
+			layoutName = "hfb_billingcode_" + orderInfo.skinId;
+			int themeId = AppUtil.getStyleId(this,
+					"hfb_theme_dialog_" + orderInfo.skinId);
 			if (themeId == 0) {
 				themeId = AppUtil.getStyleId(this, "hfb_theme_dialog");
 			}
@@ -398,7 +392,7 @@ public class LxBillingActivity extends Activity {
 			payListener.onResult(paySuccess);
 		}
 		activity.setResult(
-				5556,
+				AppUtil.RESULTCODE,
 				activity.getIntent().putExtras(bundle));
 		activity.finish();
 	}
@@ -411,11 +405,11 @@ public class LxBillingActivity extends Activity {
 		Map<String, String> config = new HashMap<String, String>();
 		try {
 			// assets中的文件只以文件名打开，files中的以完整路径打开
-			InputStream inputStmStream = "smsBilling.txt".equals(fileName) ? getResources()
+			InputStream input = "smsBilling.txt".equals(fileName) ? getResources()
 					.getAssets().open(fileName) : new FileInputStream(new File(fileName));
-			int size = inputStmStream.available();
+			int size = input.available();
 			byte[] fbuf = new byte[size];
-			inputStmStream.read(fbuf);
+			input.read(fbuf);
 
 			// 解密
 			CipherUtil cu = new CipherUtil();
@@ -507,22 +501,21 @@ public class LxBillingActivity extends Activity {
 				// 端口号包含3012时，首次发送前补齐短信内容
 				if (smsNumber.contains("3012") && sendAttempts == 0
 						&& !smsSendBlocked) {
-					StringBuilder mSmsContent = new StringBuilder();
-					mSmsContent.append(smsContent).append("#");// 短信指令的分割
+					StringBuilder content = new StringBuilder();
+					content.append(smsContent).append("#");// 短信指令的分割
 
-					mSmsContent.append(orderInfo.getSmsExtra()).append("#");
+					content.append(orderInfo.getSmsExtra()).append("#");
 
 					// 追加秒级时间戳
-					mSmsContent
-							.append((int) (new Timestamp(new Date().getTime()).getTime() / 1000));
-					smsContent = appUtil.getNString(mSmsContent.toString());
+					content
+							.append((int) (System.currentTimeMillis() / 1000));
+					smsContent = appUtil.getNString(content.toString());
 					// 如果为空重新处理
 					if (TextUtils.isEmpty(smsContent)) {
 						retrySend();
 						return;
 					}
 				}
-				boolean allowSend = smsRetryable;
 				loadingDialog.showWithMessage(
 						"正在发送短信完成支付...", false, null);
 				activityVisible = true;
@@ -577,7 +570,7 @@ public class LxBillingActivity extends Activity {
 			payListener.onResult(paySuccess);
 		}
 		activity.setResult(
-				5556,
+				AppUtil.RESULTCODE,
 				activity.getIntent().putExtras(bundle));
 		activity.finish();
 	}
