@@ -59,7 +59,7 @@ public class DialogResponseHandler extends ResponseHandler {
 
 	/** The loading dialog's cancel listener. */
 	public final void setCancelListener(OnCancelListener cancelListener) {
-		this.dismissListener = cancelListener;
+		this.loadingCancelListener = cancelListener;
 	}
 
 	/** The error dialog's confirm button. */
@@ -85,9 +85,9 @@ public class DialogResponseHandler extends ResponseHandler {
 	private String           cancelText;
 
 	/**
-	 * Despite its name, this is the loading dialog's cancel listener, passed to it in onStart.
+	 * The loading dialog's cancel listener, passed to it in onStart.
 	 */
-	private OnCancelListener dismissListener      = new LoadingCancelListener(this);
+	private OnCancelListener loadingCancelListener = new LoadingCancelListener(this);
 
 
 	public DialogResponseHandler(Context context) {
@@ -168,7 +168,7 @@ public class DialogResponseHandler extends ResponseHandler {
 		super.onStart();
 
 		if (showLoading) {
-			loadingDialog.showWithMessage(loadingText, cancelable, dismissListener);
+			loadingDialog.showWithMessage(loadingText, cancelable, loadingCancelListener);
 		}
 	}
 

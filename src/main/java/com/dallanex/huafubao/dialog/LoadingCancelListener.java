@@ -8,8 +8,8 @@ import com.dallanex.huafubao.request.RequestSender;
 final class LoadingCancelListener implements OnCancelListener {
 	final DialogResponseHandler owner;
 
-	LoadingCancelListener(DialogResponseHandler loadingResponseHandler) {
-		owner = loadingResponseHandler;
+	LoadingCancelListener(DialogResponseHandler owner) {
+		this.owner = owner;
 	}
 
 	/**

@@ -6,8 +6,8 @@ import android.view.View.OnClickListener;
 final class LoadingDismissListener implements OnClickListener {
 	final DialogResponseHandler owner;
 
-	LoadingDismissListener(DialogResponseHandler loadingResponseHandler) {
-		owner = loadingResponseHandler;
+	LoadingDismissListener(DialogResponseHandler owner) {
+		this.owner = owner;
 	}
 
 	/**

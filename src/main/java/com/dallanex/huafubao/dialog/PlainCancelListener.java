@@ -8,8 +8,8 @@ import com.dallanex.huafubao.request.RequestSender;
 final class PlainCancelListener implements OnCancelListener {
 	final PlainResponseHandler owner;
 
-	PlainCancelListener(PlainResponseHandler loadingResponseHandler) {
-		owner = loadingResponseHandler;
+	PlainCancelListener(PlainResponseHandler owner) {
+		this.owner = owner;
 	}
 
 	/**

@@ -6,8 +6,8 @@ import android.view.View.OnClickListener;
 final class PlainDismissListener implements OnClickListener {
 	final PlainResponseHandler owner;
 
-	PlainDismissListener(PlainResponseHandler loadingResponseHandler) {
-		owner = loadingResponseHandler;
+	PlainDismissListener(PlainResponseHandler owner) {
+		this.owner = owner;
 	}
 
 	/**

@@ -55,7 +55,7 @@ public class PlainResponseHandler extends ResponseHandler {
 	/**
 	 * This is the loading dialog's cancel listener, passed to it in onStart.
 	 */
-	private OnCancelListener dismissListener      = new PlainCancelListener(this);
+	private OnCancelListener loadingCancelListener = new PlainCancelListener(this);
 
 
 	public PlainResponseHandler(Context context) {
@@ -144,7 +144,7 @@ public class PlainResponseHandler extends ResponseHandler {
 		super.onStart();
 
 		if (showDialog) {
-			loadingDialog.showWithMessage(loadingText, cancelable, dismissListener);
+			loadingDialog.showWithMessage(loadingText, cancelable, loadingCancelListener);
 		}
 	}
 

@@ -6,7 +6,6 @@ import android.text.TextUtils;
 
 import com.dallanex.huafubao.http.ResponseHandler;
 import com.dallanex.huafubao.utils.DialogUtils;
-import com.dallanex.huafubao.view.CashierDialog;
 import com.dallanex.huafubao.view.MessageProgressDialog;
 
 import org.apache.http.Header;
@@ -51,7 +50,6 @@ public class LoadingResponseHandler extends ResponseHandler {
 		// Cancelling the progress dialog cancels the requests tied to this context, unless
 		// setCancelListener replaces this listener.
 		this.cancelListener = new LoadingCancelListener(this);
-		new CashierDialog(context);
 	}
 
 	public final void setMessage(String message) {
@@ -64,9 +62,9 @@ public class LoadingResponseHandler extends ResponseHandler {
 		this.cancelable = cancelable;
 	}
 
-	public final void setButton(String textId,
+	public final void setButton(String text,
 			DialogInterface.OnClickListener listener) {
-		buttonText = textId;
+		buttonText = text;
 		buttonListener = listener;
 	}
 
@@ -74,9 +72,9 @@ public class LoadingResponseHandler extends ResponseHandler {
 		setButton("确定", listener);
 	}
 
-	public final void setNegativeButton(String textId,
+	public final void setNegativeButton(String text,
 			DialogInterface.OnClickListener listener) {
-		negativeText = textId;
+		negativeText = text;
 		negativeListener = listener;
 	}
 
@@ -142,12 +140,12 @@ public class LoadingResponseHandler extends ResponseHandler {
 	private void showError(int statusCode, Header[] headers, String message, Throwable throwable) {
 		// An empty message becomes the generic service text. Any message containing "resolve"
 		// becomes the network hint instead.
-		String title = message;
-		if (TextUtils.isEmpty(title)) {
-			title = "服务暂时不可用，请稍后重试！";
+		String text = message;
+		if (TextUtils.isEmpty(text)) {
+			text = "服务暂时不可用，请稍后重试！";
 		}
-		if (title.contains("resolve")) {
-			title = "请保持网络通畅，稍后重试！";
+		if (text.contains("resolve")) {
+			text = "请保持网络通畅，稍后重试！";
 		}
 		// This runs before the suppressError check, so onJsonSuccess(null) fires even when no
 		// dialog is shown. Overrides must accept null.
@@ -160,9 +158,9 @@ public class LoadingResponseHandler extends ResponseHandler {
 		// Without a negative listener this shows a one-button dialog; otherwise it shows two
 		// buttons.
 		if (negativeListener == null) {
-			DialogUtils.showDialogWithTitle(context, title, buttonText, buttonListener);
+			DialogUtils.showDialogWithTitle(context, text, buttonText, buttonListener);
 		} else {
-			DialogUtils.showCashierDialog(context, title, buttonText, buttonListener, negativeText, negativeListener);
+			DialogUtils.showCashierDialog(context, text, buttonText, buttonListener, negativeText, negativeListener);
 		}
 	}
 

@@ -45,9 +45,9 @@ public final class RequestBuilder {
 		// These common fields go into every request. Later put calls with the same key overwrite
 		// them.
 		addParam("cid", PaySdk.getParam("cid"));
-		addParam("IMEI", AppUtils.getDeviceId2(context));
-		addParam("IMSI", AppUtils.getSubscriberId2(context));
-		addParam("iccid", AppUtils.getSimSerialNumber2(context));
+		addParam("IMEI", AppUtils.getDeviceId(context));
+		addParam("IMSI", AppUtils.getSubscriberId(context));
+		addParam("iccid", AppUtils.getSimSerialNumber(context));
 		addParam("sign", "");
 		addParam("version", "1.0");
 		addParam("platType", "2");
@@ -95,14 +95,14 @@ public final class RequestBuilder {
 		final HttpEntity entity;
 
 		if (isJsonEncode) {
-			byte[] sct = null;
+			byte[] encrypted = null;
 			try {
 				// The cipher encrypts the UTF-8 bytes of the JSON text.
-				sct = cipher.encrypt(requestBody.getBytes("UTF-8"));
+				encrypted = cipher.encrypt(requestBody.getBytes("UTF-8"));
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			entity = new ByteArrayEntity(sct);
+			entity = new ByteArrayEntity(encrypted);
 		} else {
 			entity = new StringEntity(requestBody, "UTF-8");
 		}

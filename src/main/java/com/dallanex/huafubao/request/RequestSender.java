@@ -20,7 +20,7 @@ public final class RequestSender {
 	/**
 	 * Sends without a progress dialog and without an error dialog.
 	 */
-	public static void sendWithLoading(Context context, String endpoint) {
+	public static void sendSilently(Context context, String endpoint) {
 		RequestBuilder builder = PaySdk.createRequest(context, endpoint);
 
 		LoadingResponseHandler handler = new LoadingResponseHandler(context);

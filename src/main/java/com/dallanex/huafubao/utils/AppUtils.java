@@ -194,7 +194,7 @@ public final class AppUtils {
      *
      * @return empty string if unavailable
      */
-    public static String getDeviceId2(Context ctx) {
+    public static String getDeviceId(Context ctx) {
         TelephonyManager tm = (TelephonyManager) ctx.getSystemService(Context.TELEPHONY_SERVICE);
         String deviceId = "";
 
@@ -208,7 +208,7 @@ public final class AppUtils {
     /*
      * Get SubscriberId
      */
-    public static String getSubscriberId2(Context ctx) {
+    public static String getSubscriberId(Context ctx) {
         TelephonyManager tm = (TelephonyManager) ctx.getSystemService(Context.TELEPHONY_SERVICE);
         String subscriberId = "";
 
@@ -222,7 +222,7 @@ public final class AppUtils {
     /*
      * Get SimSerialNumber
      */
-    public static String getSimSerialNumber2(Context ctx) {
+    public static String getSimSerialNumber(Context ctx) {
         TelephonyManager tm = (TelephonyManager) ctx.getSystemService(Context.TELEPHONY_SERVICE);
         String simSerialNumber = "";
 
@@ -286,7 +286,7 @@ public final class AppUtils {
             return;
         }
 
-        RequestSender.sendWithLoading(ctx, url);
+        RequestSender.sendSilently(ctx, url);
     }
 
     /**

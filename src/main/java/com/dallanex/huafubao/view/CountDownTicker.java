@@ -17,10 +17,10 @@ final class CountDownTicker implements Runnable {
     /**
      * 构造一个定时监听器.
      * 
-     * @param buttonArg CountDownButton
+     * @param button CountDownButton
      */
-    CountDownTicker(CountDownButton buttonArg) {
-        this.button = buttonArg;
+    CountDownTicker(CountDownButton button) {
+        this.button = button;
     }
 
     @Override
@@ -40,10 +40,6 @@ final class CountDownTicker implements Runnable {
         button.remaining--;
 
         button.setText(button.label + " (" + button.remaining + ")");
-        if (button.listener != null) {
-            ButtonStateListener listener = button.listener;
-            CountDownButton btn = button;
-        }
         button.invalidate();
         // try to tick at exact seconds
         long now = SystemClock.uptimeMillis();

@@ -17,10 +17,10 @@ final class DismissClickListener implements android.view.View.OnClickListener {
     /**
      * 构造一个消失监听对象.
      * 
-     * @param dialogArg ConfirmDialog
+     * @param dialog ConfirmDialog
      */
-    DismissClickListener(ConfirmDialog dialogArg) {
-        this.dialog = dialogArg;
+    DismissClickListener(ConfirmDialog dialog) {
+        this.dialog = dialog;
     }
 
     @Override

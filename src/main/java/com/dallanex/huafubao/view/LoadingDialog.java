@@ -52,10 +52,10 @@ public final class LoadingDialog extends Dialog {
         this.context = context;
         // A touch outside never closes the loading dialog.
         this.setCanceledOnTouchOutside(false);
-        int pid = AppUtil.getLayoutId(context, "hfb_progress");
+        int layoutId = AppUtil.getLayoutId(context, "hfb_progress");
         // Inflated with no parent; only the "dialog_view" layout becomes the content, sized to
         // wrap its content.
-        View root = LayoutInflater.from(context).inflate(pid, null);
+        View root = LayoutInflater.from(context).inflate(layoutId, null);
         LinearLayout layout = (LinearLayout) ViewFinder
                 .findView(root, "dialog_view");
         loadingIcon = (ImageView) ViewFinder.findView(root, "iv_loading");

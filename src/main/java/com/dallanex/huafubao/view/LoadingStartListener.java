@@ -18,10 +18,10 @@ final class LoadingStartListener implements OnShowListener {
     /**
      * 构造一个LoadingStartListener实例。
      * 
-     * @param dialogArg LoadingDialog
+     * @param dialog LoadingDialog
      */
-    LoadingStartListener(LoadingDialog dialogArg) {
-        this.dialog = dialogArg;
+    LoadingStartListener(LoadingDialog dialog) {
+        this.dialog = dialog;
     }
 
     @Override

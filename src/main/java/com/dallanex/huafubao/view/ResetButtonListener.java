@@ -17,10 +17,10 @@ public final class ResetButtonListener implements ButtonStateListener {
     /**
      * 构造一个重设Button的监听器。
      * 
-     * @param textArg 原文本
+     * @param text 原文本
      */
-    public ResetButtonListener(String textArg) {
-        this.text = textArg;
+    public ResetButtonListener(String text) {
+        this.text = text;
     }
 
     /**
