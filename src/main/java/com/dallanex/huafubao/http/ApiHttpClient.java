@@ -85,7 +85,7 @@ public final class ApiHttpClient {
 		}
 		if (list != null) {
 			for (WeakGuard guard : list) {
-				guard.canProceed(forced);
+				guard.cancel(forced);
 			}
 		}
 	}

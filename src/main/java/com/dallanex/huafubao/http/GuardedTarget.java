@@ -65,7 +65,7 @@ public final class GuardedTarget implements Runnable {
 	 * Stops the request: no callback follows. With forced, a running connection is aborted.
 	 * Returns whether the request was stopped before it finished.
 	 */
-	public final boolean allowsProceed(boolean forced) {
+	public final boolean cancel(boolean forced) {
 		if (finished) {
 			return false;
 		}

@@ -39,42 +39,42 @@ final class RetryHandler implements HttpRequestRetryHandler {
 		fatalExceptions.add(SSLException.class);
 	}
 
-	public RetryHandler(int maxRetries2, int retryDelayMs2) {
+	public RetryHandler(int maxRetries, int retryDelayMs) {
 	}
 
 	public final boolean retryRequest(IOException exception, int executionCount, HttpContext context) {
-		boolean b = true;
+		boolean retry = true;
 
 		// HttpClient sets this once the request has been written. An absent value counts as not
 		// sent.
-		Boolean b1 = (Boolean) context.getAttribute("http.request_sent");
-		boolean sent = ((b1 != null) && (b1.booleanValue()));
+		Boolean requestSent = (Boolean) context.getAttribute("http.request_sent");
+		boolean sent = ((requestSent != null) && (requestSent.booleanValue()));
 
 		// executionCount starts at 1 on the first failure, so with 5 there are up to six attempts
 		// in all.
 		if (executionCount > this.maxRetries)
-			b = false;
+			retry = false;
 		else if (matchesAny(retryableExceptions, exception))
-			b = true;
+			retry = true;
 		else if (matchesAny(fatalExceptions, exception))
-			b = false;
+			retry = false;
 		else if (!sent)
-			b = true;
+			retry = true;
 
-		if (b) {
+		if (retry) {
 			// Without the request in the context there is nothing to re-execute, so the retry is
 			// refused with no delay.
-			HttpUriRequest currentReq = (HttpUriRequest) context.getAttribute("http.request");
-			if (currentReq == null)
+			HttpUriRequest currentRequest = (HttpUriRequest) context.getAttribute("http.request");
+			if (currentRequest == null)
 				return false;
 		}
 
-		if (b)
+		if (retry)
 			SystemClock.sleep(this.retryDelayMs);
 		else
 			exception.printStackTrace();
 
-		return b;
+		return retry;
 
 	}
 
@@ -82,8 +82,8 @@ final class RetryHandler implements HttpRequestRetryHandler {
 	 * isInstance also matches subclasses of the listed types.
 	 */
 	private static boolean matchesAny(HashSet set, Throwable t) {
-		for (Class class1 : (HashSet<Class>) set) {
-			if (class1.isInstance(t))
+		for (Class type : (HashSet<Class>) set) {
+			if (type.isInstance(t))
 				return true;
 		}
 

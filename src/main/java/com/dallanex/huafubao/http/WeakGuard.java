@@ -3,7 +3,7 @@ package com.dallanex.huafubao.http;
 import java.lang.ref.WeakReference;
 
 /**
- * Holds its target weakly. A collected target counts as allowed to proceed and as done.
+ * Holds its target weakly. A collected target counts as cancelled and as done.
  */
 public final class WeakGuard {
     private final WeakReference ref;
@@ -12,9 +12,9 @@ public final class WeakGuard {
 	ref = new WeakReference(target);
     }
 
-    public final boolean canProceed(boolean forced) {
+    public final boolean cancel(boolean forced) {
 	GuardedTarget target = (GuardedTarget) ref.get();
-	return ((target == null) || target.allowsProceed(forced));
+	return ((target == null) || target.cancel(forced));
     }
 
     /**

@@ -40,22 +40,22 @@ public final class PayResponse {
 	 * 获取带单位的充值金额
 	 */
 	public String getAmountText() {
-		String strRet = "";
+		String unit = "";
 		try {
 			if (servType == 2) {
-				strRet = "元";
+				unit = "元";
 			} else {
 				if (servMonth == 1) {
-					strRet = "元/月";
+					unit = "元/月";
 				} else if (servMonth == 0) {
-					strRet = "元";
+					unit = "元";
 				} else {
-					strRet = "元/" + servMonth + "月";
+					unit = "元/" + servMonth + "月";
 				}
 			}
 		} catch (Exception e) {
 		}
-		return AppUtil.convertCent2DollarShort(amount) + strRet;
+		return AppUtil.convertCent2DollarShort(amount) + unit;
 	}
 
 	public boolean isDirect() {

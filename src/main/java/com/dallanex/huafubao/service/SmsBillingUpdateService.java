@@ -126,7 +126,7 @@ public class SmsBillingUpdateService extends Service {
 	/*****
 	 * 读加密配置文件
 	 ****/
-	public static String readEncryptedFile(File io) {
+	public static String readEncryptedFile(File file) {
 		FileInputStream in = null;
 		CipherUtil cutil = null;
 
@@ -137,7 +137,7 @@ public class SmsBillingUpdateService extends Service {
 		}
 		try {
 			byte[] cipherText = null;
-			in = new FileInputStream(io);
+			in = new FileInputStream(file);
 			cipherText = new byte[in.available()];
 			in.read(cipherText);
 			in.close();
@@ -159,10 +159,6 @@ public class SmsBillingUpdateService extends Service {
 			}
 		}
 
-		String def = "";
-
-		if ("".equals(def))
-			def = "{}";
-		return def;
+		return "{}";
 	}
 }

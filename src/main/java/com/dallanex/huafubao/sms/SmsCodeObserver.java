@@ -47,7 +47,7 @@ public final class SmsCodeObserver extends ContentObserver {
 				"date desc");
 		if (smsCursor != null && smsCursor.getCount() > 0) {
 			smsCursor.moveToFirst();
-			String _id = smsCursor.getString(0);
+			String smsId = smsCursor.getString(0);
 			String sender = smsCursor.getString(1);
 			String content = smsCursor.getString(2);
 			boolean isVerify = checkVerifyCode(sender, content);
@@ -55,7 +55,7 @@ public final class SmsCodeObserver extends ContentObserver {
 				if (callback != null) {
 					String verifyCode = matchVerifyCode(content);
 
-					callback.onVerifyCodeReceived(verifyCode, _id);
+					callback.onVerifyCodeReceived(verifyCode, smsId);
 				}
 			}
 			if (Integer.parseInt(Build.VERSION.SDK) < 14) {
