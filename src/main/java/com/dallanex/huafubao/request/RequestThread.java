@@ -54,7 +54,7 @@ public class RequestThread extends Thread {
 			// 根据各个请求类型，打开各自的URL
 			switch (this.requestType) {
 			case REQUEST_CHECK_VERSION:
-				connection = openConnection2(ApiEndpoint.resolve("http://10.10.38.214:8602/hfwebbusi/pay/wxVersionUpdate.do"));
+				connection = openConnection(ApiEndpoint.resolve("http://10.10.38.214:8602/hfwebbusi/pay/wxVersionUpdate.do"));
 				break;
 			default:
 				break;
@@ -100,8 +100,7 @@ public class RequestThread extends Thread {
 					bis.write(buffer, 0, count);
 					count = in.read(buffer);
 				}
-				String revString = "";
-				revString = new String(bis.toByteArray(), "UTF-8");
+				String revString = new String(bis.toByteArray(), "UTF-8");
 				Log.i("My", "rev：" + revString);
 				// 响应为空时返回"9"
 				if (revString == null || "".equals(revString)) {
@@ -154,7 +153,7 @@ public class RequestThread extends Thread {
 		handler.sendMessage(message);
 	}
 
-	private HttpURLConnection openConnection2(String url) throws Exception {
+	private HttpURLConnection openConnection(String url) throws Exception {
 		if (Proxy.getDefaultHost() != null) {
 			java.net.Proxy proxy = new java.net.Proxy(
 					java.net.Proxy.Type.HTTP, new InetSocketAddress(Proxy

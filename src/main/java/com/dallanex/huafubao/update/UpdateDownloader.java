@@ -118,7 +118,7 @@ public class UpdateDownloader {
 		boolean result = true;
 		try {
 			PackageManager manager = context.getPackageManager();
-			PackageInfo info = manager.getPackageArchiveInfo(path, 1);
+			PackageInfo info = manager.getPackageArchiveInfo(path, PackageManager.GET_ACTIVITIES);
 			if (info == null) {
 				result = false;
 			}
@@ -149,7 +149,7 @@ public class UpdateDownloader {
 		}
 		int lStartPos = 0;
 		if (append) {
-			if (destFile.exists() && destFile.exists()) {
+			if (destFile.exists()) {
 				FileInputStream fInStream = null;
 				try {
 					fInStream = new FileInputStream(destFile);
@@ -256,12 +256,12 @@ public class UpdateDownloader {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 0:
-				Toast.makeText(context, "新版本下载成功,开始安装.", 1).show();
+				Toast.makeText(context, "新版本下载成功,开始安装.", Toast.LENGTH_LONG).show();
 				installApk(apkFile);
 				break;
 			case -1:
 				progressDialog.cancel();
-				Toast.makeText(context, "新版本下载失败，请稍后再试.", 1).show();
+				Toast.makeText(context, "新版本下载失败，请稍后再试.", Toast.LENGTH_LONG).show();
 				break;	
 			default:
 				break;

@@ -51,45 +51,45 @@ public final class BehaviorEvent {
     /**
      * 构造一个Event。
      * 
-     * @param typeArg 行为事件类型。
+     * @param type 行为事件类型。
      */
-    public BehaviorEvent(BillingEvent typeArg) {
+    public BehaviorEvent(BillingEvent type) {
         // Each typed constructor takes the next shared sequence value, so ids run 0, 1, 2 until
         // BehaviorLogger.resetSequence sets the counter back to 0. The no-arg constructor leaves
         // id, time and type null.
         this.id = String.valueOf(sequence++);
         // Local clock time as 14 digits, yyyyMMddHHmmss.
         this.time = TimeUtil.currentTimestamp();
-        this.type = typeArg;
+        this.type = type;
     }
 
     /**
      * 构造一个Event。
      * 
-     * @param typeArg 行为事件类型。
-     * @param retCodeArg 响应码。
+     * @param type 行为事件类型。
+     * @param retCode 响应码。
      */
-    public BehaviorEvent(BillingEvent typeArg, String retCodeArg) {
+    public BehaviorEvent(BillingEvent type, String retCode) {
         this.id = String.valueOf(sequence++);
         this.time = TimeUtil.currentTimestamp();
-        this.type = typeArg;
-        this.retCode = retCodeArg;
+        this.type = type;
+        this.retCode = retCode;
     }
 
     /**
      * 构造一个Event。
      * 
-     * @param typeArg 行为事件类型。
-     * @param retCodeArg 响应码。
-     * @param busiTypeArg 业务类型。
+     * @param type 行为事件类型。
+     * @param retCode 响应码。
+     * @param busiType 业务类型。
      */
-    public BehaviorEvent(BillingEvent typeArg, String retCodeArg,
-            String busiTypeArg) {
+    public BehaviorEvent(BillingEvent type, String retCode,
+            String busiType) {
         this.id = String.valueOf(sequence++);
         this.time = TimeUtil.currentTimestamp();
-        this.type = typeArg;
-        this.retCode = retCodeArg;
-        this.busiType = busiTypeArg;
+        this.type = type;
+        this.retCode = retCode;
+        this.busiType = busiType;
     }
 
     /**

@@ -116,10 +116,10 @@ public final class BehaviorLogger {
     /**
      * 构造一个日志对象。
      * 
-     * @param contextArg 上下文
+     * @param context 上下文
      */
-    private BehaviorLogger(Context contextArg) {
-        this.context = contextArg;
+    private BehaviorLogger(Context context) {
+        this.context = context;
         this.events = new ArrayList();
     }
 

@@ -96,7 +96,7 @@ public final class AppUtils {
     public static boolean isChinaMobileNetwork(Context ctx) {
         TelephonyManager telephonyManager = (TelephonyManager) ctx.getSystemService(Context.TELEPHONY_SERVICE);
         String mobileNetworks = "46000,46002,46007";
-        String tag = "898600";
+        String iccidPrefix = "898600";
         String iccid = telephonyManager.getSimSerialNumber();
         if(!TextUtils.isEmpty(iccid)){
             iccid = iccid.substring(0, 6);
@@ -121,7 +121,7 @@ public final class AppUtils {
             // 移动
             return true;
         }
-        if (tag.equals(iccid)) {
+        if (iccidPrefix.equals(iccid)) {
             return true;
         }
 
