@@ -21,7 +21,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Same flow as LoadingResponseHandler, but the silent flag replaces callbackOnError and there is
+ * Same flow as DialogResponseHandler, but the silent flag replaces callOnError and there is
  * no repay handling on success.
  */
 public class PlainResponseHandler extends ResponseHandler {

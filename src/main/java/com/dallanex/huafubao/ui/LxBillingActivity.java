@@ -480,12 +480,12 @@ public class LxBillingActivity extends Activity {
 				AppUtil.dismiss(activity, loadingDialog);
 					cancelDialog.setMessage("交易尚未完成，确定放弃交易？");
 					cancelDialog.setOkButton(" 确  定 ",
-							viewClickListener);
+							exitClickListener);
 			}
 				return false;
 			}
 
-	private View.OnClickListener viewClickListener = new MainClickListener(this);
+	private View.OnClickListener exitClickListener = new LxExitClickListener(this);
 
 	private DialogInterface.OnClickListener dialogClickListener = new RetryDialogListener(this);
 	private DialogInterface.OnCancelListener cancelListener = new DialogCancelListener(this);

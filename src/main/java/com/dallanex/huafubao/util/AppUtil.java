@@ -78,7 +78,7 @@ public class AppUtil {
         return "106580083012" + payid;
     }
 
-    public native String getNString(String nant);
+    public native String getNString(String text);
 
     /**
      * 校验手机号码格式

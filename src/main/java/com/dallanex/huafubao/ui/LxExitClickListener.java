@@ -2,11 +2,11 @@ package com.dallanex.huafubao.ui;
 
 import android.view.View;
 
-final class MainClickListener implements View.OnClickListener {
+final class LxExitClickListener implements View.OnClickListener {
 
 	private LxBillingActivity activity;
 
-	MainClickListener(LxBillingActivity activity) {
+	LxExitClickListener(LxBillingActivity activity) {
 		this.activity = activity;
 	}
 
