@@ -145,7 +145,7 @@ public class DialogResponseHandler extends ResponseHandler {
 			}
 			AppUtil.toast(context, message);
 		} else {
-			showFailure(headers, responseString, throwable);
+			showFailure(responseString, throwable);
 		}
 	}
 
@@ -154,13 +154,13 @@ public class DialogResponseHandler extends ResponseHandler {
 		super.onFailure(statusCode, headers, throwable, errorResponse);
 		// A null body becomes "" so showFailure substitutes its default text. These overloads go
 		// to showFailure for any status and record no reqError event.
-		showFailure(headers, null == errorResponse ? "" : errorResponse.toString(), throwable);
+		showFailure(null == errorResponse ? "" : errorResponse.toString(), throwable);
 	}
 
 	@Override
 	public final void onFailure(int statusCode, org.apache.http.Header[] headers, java.lang.Throwable throwable, org.json.JSONObject errorResponse) {
 		super.onFailure(statusCode, headers, throwable, errorResponse);
-		showFailure(headers, null == errorResponse ? "" : errorResponse.toString(), throwable);
+		showFailure(null == errorResponse ? "" : errorResponse.toString(), throwable);
 	}
 
 	@Override
@@ -172,7 +172,7 @@ public class DialogResponseHandler extends ResponseHandler {
 		}
 	}
 
-	private void showFailure(Header[] headers, String responseString, Throwable throwable) {
+	private void showFailure(String responseString, Throwable throwable) {
 		if (throwable != null) {
 			String errorInfo;
 			try {
@@ -246,7 +246,7 @@ public class DialogResponseHandler extends ResponseHandler {
 				}
 			}
 			onSuccessData(response);
-			showFailure(null, ResponseChecker.getErrorMessage(response), null);
+			showFailure(ResponseChecker.getErrorMessage(response), null);
 		}
 	}
 }

@@ -121,7 +121,7 @@ public class PlainResponseHandler extends ResponseHandler {
 			}
 			AppUtil.toast(context, message);
 		} else {
-			showFailure(headers, responseString, throwable);
+			showFailure(responseString, throwable);
 		}
 	}
 
@@ -130,13 +130,13 @@ public class PlainResponseHandler extends ResponseHandler {
 		super.onFailure(statusCode, headers, throwable, errorResponse);
 		// A null body becomes "" so showFailure substitutes its default text. These overloads
 		// ignore the status and record no reqError event.
-		showFailure(headers, null == errorResponse ? "" : errorResponse.toString(), throwable);
+		showFailure(null == errorResponse ? "" : errorResponse.toString(), throwable);
 	}
 
 	@Override
 	public final void onFailure(int statusCode, org.apache.http.Header[] headers, java.lang.Throwable throwable, org.json.JSONObject errorResponse) {
 		super.onFailure(statusCode, headers, throwable, errorResponse);
-		showFailure(headers, null == errorResponse ? "" : errorResponse.toString(), throwable);
+		showFailure(null == errorResponse ? "" : errorResponse.toString(), throwable);
 	}
 
 	@Override
@@ -148,7 +148,7 @@ public class PlainResponseHandler extends ResponseHandler {
 		}
 	}
 
-	private void showFailure(Header[] headers, String responseString, Throwable throwable) {
+	private void showFailure(String responseString, Throwable throwable) {
 		if (throwable != null) {
 			String errorInfo;
 			try {
@@ -210,7 +210,7 @@ public class PlainResponseHandler extends ResponseHandler {
 			onResponse(response);
 		} else {
 			onResponse(response);
-			showFailure(null, ResponseChecker.getErrorMessage(response), null);
+			showFailure(ResponseChecker.getErrorMessage(response), null);
 		}
 	}
 }

@@ -95,8 +95,7 @@ public class LoadingResponseHandler extends ResponseHandler {
 		if (ResponseChecker.isSuccess(json) || clearOnError) {
 			this.onJsonSuccess(json);
 		} else {
-			// Status 0 with null headers marks a server-reported error rather than an HTTP one.
-			showError(0, null, ResponseChecker.getErrorMessage(json), null);
+			showError(ResponseChecker.getErrorMessage(json));
 		}
 	}
 
@@ -104,7 +103,7 @@ public class LoadingResponseHandler extends ResponseHandler {
 	public final void onFailure(int statusCode, Header[] headers, String responseBody, Throwable throwable) {
 		super.onFailure(statusCode, headers, responseBody, throwable);
 
-		showError(statusCode, headers, responseBody, throwable);
+		showError(responseBody);
 	}
 
 	@Override
@@ -115,7 +114,7 @@ public class LoadingResponseHandler extends ResponseHandler {
 		if (timeline != null) {
 			msg = timeline.toString();
 		}
-		showError(statusCode, headers, msg, throwable);
+		showError(msg);
 	}
 
 	@Override
@@ -125,7 +124,7 @@ public class LoadingResponseHandler extends ResponseHandler {
 		if (errorResponse != null) {
 			msg = errorResponse.toString();
 		}
-		showError(statusCode, headers, msg, throwable);
+		showError(msg);
 	}
 
 	@Override
@@ -137,7 +136,7 @@ public class LoadingResponseHandler extends ResponseHandler {
 		}
 	}
 
-	private void showError(int statusCode, Header[] headers, String message, Throwable throwable) {
+	private void showError(String message) {
 		// An empty message becomes the generic service text. Any message containing "resolve"
 		// becomes the network hint instead.
 		String text = message;
